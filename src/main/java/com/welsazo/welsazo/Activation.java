@@ -85,6 +85,11 @@ public class Activation extends AppCompatActivity {
 
             // Load the activation panel
             LoadActivatePopup();
+        } else {
+
+            // Already authorised: go straight to the login screen
+            startActivity(new Intent(getApplicationContext(), LoginActivity.class));
+            finish();
         }
     }
 
@@ -123,7 +128,7 @@ public class Activation extends AppCompatActivity {
                 int positionY = (displayMetrics.heightPixels / 4) - (popupHeight / 4);
 
                 // Position the popup horizontally centred in the upper part of the screen
-                popupActivate.showAtLocation(findViewById(R.id.layoutLogin), Gravity.NO_GRAVITY, positionX, positionY);
+                popupActivate.showAtLocation((View) findViewById(R.id.layoutLogin), Gravity.NO_GRAVITY, positionX, positionY);
                 popupActivate.setFocusable(true);
                 popupActivate.update();
 

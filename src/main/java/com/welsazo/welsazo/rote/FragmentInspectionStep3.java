@@ -503,7 +503,7 @@ public class FragmentInspectionStep3 extends ValidatedFragment {
 
 
                     // Resize image to max resolution
-                    Bitmap bitmap = Utility.resizeBitmap(mCurrentPhotoPath, 1024, 768);
+                    Bitmap bitmap = Shared.resizeBitmap(mCurrentPhotoPath, 1024, 768);
                     bitmap = (Bitmap) Bitmap.createScaledBitmap(bitmap, 1024, 768, false);
 
                     // Delete old image with full resolution

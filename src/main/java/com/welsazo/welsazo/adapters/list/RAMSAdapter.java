@@ -219,7 +219,7 @@ public class RAMSAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * Types 1 and 3 share the yes/no layout, and the hidden radio group is the only difference.
-     * Any other type also falls back to that layout.
+     * Any other type is a method row.
      */
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup v, int viewType) {
@@ -231,7 +231,7 @@ public class RAMSAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             case 3:
                 return new YesNoHolder(LayoutInflater.from(v.getContext()).inflate(R.layout.row_rams_yes_no, v, false));
         }
-        return new YesNoHolder(LayoutInflater.from(v.getContext()).inflate(R.layout.row_rams_yes_no, v, false));
+        return new MethodHolder(LayoutInflater.from(v.getContext()).inflate(R.layout.row_rams_method, v, false));
     }
 
     public class YesNoHolder extends RecyclerView.ViewHolder {
