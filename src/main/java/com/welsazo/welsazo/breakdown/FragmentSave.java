@@ -124,8 +124,8 @@ public class FragmentSave extends ValidatedFragment {
             // Marks this equipment done within the selected job, only after the insert succeeded.
             Shared.db.DB_Location_Inspection_Equip.markCompleted(Shared.Data.selectedJob.id, Shared.Data.selectedEquip.equipment_Id);
 
-            SharedPreferences removeData = getActivity().getSharedPreferences("ERSTR", Context.MODE_PRIVATE);
-            removeData.edit().remove(Shared.Data.selectedEquip.equipment_Id);
+            SharedPreferences removeData = getActivity().getSharedPreferences("BREAKDOWN", Context.MODE_PRIVATE);
+            removeData.edit().remove(Shared.Data.selectedEquip.equipment_Id).apply();
 
             Toast.makeText(getContext(), "Successfully saved inspection.", Toast.LENGTH_SHORT).show();
 
