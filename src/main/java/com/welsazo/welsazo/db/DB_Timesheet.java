@@ -130,13 +130,13 @@ public class DB_Timesheet {
         values.put("id", week.id);
         values.put("weekNum", week.id);
 
-        // When toBeSynced is false the date is reformatted to yyyy/MM/dd; otherwise it is stored
-        // exactly as given. getWeek matches startDate by exact string, so callers must query with
-        // the same format that was stored.
+        // When toBeSynced is false (a downloaded week) the date is reformatted to dd/MM/yyyy, the
+        // format the screens save and look weeks up with; otherwise it is stored exactly as given.
+        // getWeek matches startDate by exact string.
         if(toBeSynced)
             values.put("startDate", week.startDate);
         else
-            values.put("startDate", Utility.parseDateTime(week.startDate).toString("yyyy/MM/dd"));
+            values.put("startDate", Utility.parseDateTime(week.startDate).toString("dd/MM/yyyy"));
 
         values.put("weekNum", week.weekNum);
         values.put("tabletUser_Id", week.tabletUser_Id);
@@ -216,7 +216,7 @@ public class DB_Timesheet {
         if(toBeSynced)
             values.put("startDate", week.startDate);
         else
-            values.put("startDate", Utility.parseDateTime(week.startDate).toString("yyyy/MM/dd"));
+            values.put("startDate", Utility.parseDateTime(week.startDate).toString("dd/MM/yyyy"));
         values.put("weekNum", week.weekNum);
         values.put("tabletUser_Id", week.tabletUser_Id);
         values.put("toBeSynced", toBeSynced);
