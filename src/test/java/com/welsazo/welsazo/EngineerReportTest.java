@@ -175,6 +175,17 @@ public class EngineerReportTest {
     }
 
     @Test
+    public void aRemovedPartStaysRemovedInTheDraft() {
+        EngineerReportActivity er = open();
+        addPart(er, "latch");
+        idle();
+        RecyclerView list = er.findViewById(R.id.lv_Parts);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnRemove).performClick();
+
+        assertEquals(0, ((RecyclerView) open().findViewById(R.id.lv_Parts)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void completeChecksThenSavesTheReportWithTheClientsSignature() {
         EngineerReportActivity er = open();
         Button complete = er.findViewById(R.id.btnComplete);

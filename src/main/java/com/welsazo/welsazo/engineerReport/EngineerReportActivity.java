@@ -405,6 +405,8 @@ public class EngineerReportActivity extends AppCompatActivity {
             public void rowClicked(int position) {
                 partList.remove(position);
                 partAdapter.notifyDataSetChanged();
+
+                serialiseData();
             }
         });
         lv_Parts.setAdapter(partAdapter);
