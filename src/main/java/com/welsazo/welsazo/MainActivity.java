@@ -396,7 +396,7 @@ public class MainActivity extends AppCompatActivity {
         // the last Monday of the year falls in ISO week 1 of the next year, that entry also has
         // number 1 and sits at index 1, and this call drops it. Example: 1 January is a Monday in
         // a 365-day year. The loop then adds 53 Mondays, and the last one, 31 December, is week 1.
-        weeks.remove(1);
+        if (weeks.get(1).weekNum.equals(weeks.get(0).weekNum)) weeks.remove(1);
 
         WeekSpinnerAdapter weekSpinnerAdapter = new WeekSpinnerAdapter(getApplicationContext(), R.layout.item_spinner, weeks);
         weekSpinnerAdapter.setDropDownViewResource(R.layout.item_spinner);
