@@ -79,9 +79,12 @@ public class SelectJobActivity extends AppCompatActivity {
             // Any exception is swallowed, leaving jobs and the adapter as they were before the
             // call.
             jobs = Shared.db.DB_Location_Inspection.getJobs(job_Type, false);
+            boolean firstLoad = adapter == null;
             adapter = new JobAdapter(jobs);
             lv_Jobs.setAdapter(adapter);
-            lv_Jobs.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(), new RecyclerItemClickListener.OnItemClickListener() {
+            // The tap listener reads the jobs field, so the one added on the first load serves
+            // every reload.
+            if (firstLoad) lv_Jobs.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(), new RecyclerItemClickListener.OnItemClickListener() {
                 @Override public void onItemClick(View view, int position) {
                     Shared.Data.selectedJob = jobs.get(position);
 
