@@ -105,7 +105,7 @@ public class JobManagementActivity extends AppCompatActivity {
                         @Override
                         public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
 
-                            DateTime d = new DateTime(year, month, dayOfMonth, 0,0);
+                            DateTime d = new DateTime(year, month + 1, dayOfMonth, 0,0);
 
 
                             txtScheduledDate.setText(d.toString("dd/MM/yyyy"));
