@@ -408,19 +408,20 @@ public class SelectEquipmentActivity extends AppCompatActivity {
                 @Override
                 public void rowSelected(int position) {
                     JobEquipViewModel e = equip.get(position);
-                    boolean found = false;
-                    // Rows are matched by equipment_Id, not by object identity.
+                    JobEquipViewModel found = null;
+                    // Rows are matched by equipment_Id, not by object identity, as a reload makes
+                    // new row objects.
                     for (JobEquipViewModel es : selectedequips) {
                         if (e.equipment_Id.equals(es.equipment_Id)) {
-                            found = true;
+                            found = es;
                         }
                     }
 
                     // Toggle the row in the bulk selection
-                    if (!found) {
+                    if (found == null) {
                         selectedequips.add(e);
                     } else {
-                        selectedequips.remove(e);
+                        selectedequips.remove(found);
                     }
                     updateCounters();
                 }
