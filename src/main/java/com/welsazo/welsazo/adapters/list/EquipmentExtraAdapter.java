@@ -15,8 +15,9 @@ import com.welsazo.welsazo.models.Equipment_Extra;
 import java.util.List;
 
 /**
- * Shows the make and serial number of each extra equipment item. The list is held by reference, so
- * the owner must call a notify method after changing it.
+ * Shows the make and serial number of each extra equipment item; a tap on a row reports its
+ * position to the listener. The list is held by reference, so the owner must call a notify method
+ * after changing it.
  */
 public class EquipmentExtraAdapter extends RecyclerView.Adapter<EquipmentExtraAdapter.EquipmentExtraViewHolder>
 {
@@ -44,6 +45,15 @@ public class EquipmentExtraAdapter extends RecyclerView.Adapter<EquipmentExtraAd
         // A null make or serial number shows as empty text.
         holder.txtMake.setText(model.make);
         holder.txtSerialNum.setText(model.serial_Num);
+
+        holder.layout.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View view)
+            {
+                listener.rowClicked(position);
+            }
+        });
     }
 
 
