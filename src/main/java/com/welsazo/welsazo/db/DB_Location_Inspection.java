@@ -296,7 +296,7 @@ public class DB_Location_Inspection {
         SQLiteDatabase db = Shared.db.getReadableDatabase();
         String sql = "";
         if (completed) {
-            sql = "SELECT equipment.id AS equipment_Id, description, serial_Num, categories.name AS category_Name, swl, inspection_Interval, pendant, cross_Powered, slew_Powered, interval, other_Details " +
+            sql = "SELECT equipment.id AS equipment_Id, description, serial_Num, asset_Num, categories.name AS category_Name, swl, inspection_Interval, pendant, cross_Powered, slew_Powered, interval, other_Details " +
                     "FROM location_Inspections " +
                     "INNER JOIN location_Inspection_Equip ON location_Inspections.id = location_Inspection_Equip.location_Inspection_Id " +
                     "INNER JOIN equipment ON location_Inspection_Equip.equipment_Id = equipment.id " +
@@ -305,7 +305,7 @@ public class DB_Location_Inspection {
 
             sql += "AND location_Inspection_Equip.completed = 1 ";
         } else {
-            sql = "SELECT equipment.id AS equipment_Id, description, serial_Num, categories.name AS category_Name, swl, inspection_Interval, pendant, cross_Powered, slew_Powered, interval, other_Details " +
+            sql = "SELECT equipment.id AS equipment_Id, description, serial_Num, asset_Num, categories.name AS category_Name, swl, inspection_Interval, pendant, cross_Powered, slew_Powered, interval, other_Details " +
                     "FROM location_Inspections " +
                     "INNER JOIN location_Inspection_Equip ON location_Inspections.id = location_Inspection_Equip.location_Inspection_Id " +
                     "INNER JOIN equipment ON location_Inspection_Equip.equipment_Id = equipment.id " +
@@ -345,6 +345,7 @@ public class DB_Location_Inspection {
                 model.equipment_Id = cursor.getString(cursor.getColumnIndex("equipment_Id"));
                 model.description = cursor.getString(cursor.getColumnIndex("description"));
                 model.serial_Num = cursor.getString(cursor.getColumnIndex("serial_Num"));
+                model.asset_Num = cursor.getString(cursor.getColumnIndex("asset_Num"));
                 model.category_Name = cursor.getString(cursor.getColumnIndex("category_Name"));
                 model.swl = cursor.getString(cursor.getColumnIndex("swl"));
                 model.pendant = cursor.getInt(cursor.getColumnIndex("pendant")) > 0;
