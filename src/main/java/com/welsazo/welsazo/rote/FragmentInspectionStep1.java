@@ -86,12 +86,7 @@ public class FragmentInspectionStep1 extends ValidatedFragment {
                 }
             }
 
-            for (int _i = 0; _i < cmbPurposes.getCount(); _i++) {
-                Colour _colour = (Colour) cmbPurposes.getItemAtPosition(_i);
-                if (_colour.id == Shared.Data.Inspection.purpose_Id) {
-                    cmbPurposes.setSelection(_i);
-                }
-            }
+            cmbPurposes.setSelection(Shared.Data.Inspection.purpose_Id);
         } catch (Exception e) {
 
         }
