@@ -419,11 +419,11 @@ public class FragmentInspectionStep3 extends ValidatedFragment {
                 // then deleted, so the next inspection starts with no leftover files. listFiles()
                 // returns null when the folder is missing or unreadable, which skips the move.
                 String path_local_dir = Shared.ImagesURLLocal + "/" + String.valueOf(savedId);
-                File path_new_dir_file = getActivity().getExternalFilesDir(Shared.ImagesURLCurrent);
+                File path_new_dir_file = new File(Shared.ImagesURLCurrent);
                 if (path_new_dir_file != null && path_new_dir_file.listFiles() != null) {
                     if (path_new_dir_file.listFiles().length > 0) {
-                        Shared.copyDirectory(getActivity().getExternalFilesDir(Shared.ImagesURLCurrent), new File(path_local_dir));
-                        Shared.deleteFolder(getActivity().getExternalFilesDir(Shared.ImagesURLCurrent)); // Delete old folder
+                        Shared.copyDirectory(path_new_dir_file, new File(path_local_dir));
+                        Shared.deleteFolder(path_new_dir_file); // Delete old folder
                     }
                 }
             } catch (IOException e) {
