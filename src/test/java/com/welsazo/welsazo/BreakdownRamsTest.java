@@ -242,6 +242,10 @@ public class BreakdownRamsTest {
             if (q.rams_Question_Id == 2) assertEquals("Harness and lanyard", q.residual_Risk);
             if (q.rams_Question_Id == 5) assertEquals("Isolate at the panel", q.residual_Risk);
         }
+        RAMS byJob = Shared.db.DB_RAMS.getByJobId(Shared.Data.selectedJob.id);
+        assertEquals(r.id, byJob.id);
+        assertEquals(Shared.Data.selectedUser.id, byJob.tabletUser_Id);
+        assertEquals(5, byJob.rams_Answered_Questions.size());
         assertEquals(r.id, Shared.db.DB_Location_Inspection.getById(Shared.Data.selectedJob.id).rams_Id);
         assertEquals(r.id, Shared.Data.selectedJob.rams_Id);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -102,6 +102,7 @@ public class DB_RAMS {
         if (cursor.moveToFirst()){
             count = cursor.getInt(0);
         }
+        cursor.close();
         return count > 0;
     }
 
@@ -115,10 +116,9 @@ public class DB_RAMS {
 
         SQLiteDatabase db = Shared.db.getReadableDatabase();
         Cursor cursor = db.rawQuery(
-                "SELECT " + TABLE_NAME + ".Id, " + TABLE_NAME + ".Location_Inspection_Id, Engineers.Name " +
+                "SELECT id, tabletUser_Id, location_Inspection_Id " +
                         "FROM " + TABLE_NAME + " " +
-                        "INNER JOIN Engineers ON " + TABLE_NAME + ".Engineer_Id = Engineers.Id " +
-                        "WHERE " + TABLE_NAME + ".Id = ?"
+                        "WHERE location_Inspection_Id = ?"
                 , new String[]{String.valueOf(jobId)});
 
         if (cursor.moveToFirst()) {
@@ -170,8 +170,10 @@ public class DB_RAMS {
                         rams.rams_Answered_Questions.add(rams_Answered_Question);
                     } while (cursor_Q.moveToNext());
                 }
+                cursor_Q.close();
             }
         }
+        cursor.close();
 
         return rams;
     }
@@ -239,11 +241,13 @@ public class DB_RAMS {
                         thisOne.rams_Answered_Questions.add(rams_Answered_Question);
                     } while (cursor_Q.moveToNext());
                 }
+                cursor_Q.close();
 
                 rams.add(thisOne);
 
             }while(cursor.moveToNext());
         }
+        cursor.close();
 
         return rams;
     }
@@ -275,5 +279,6 @@ public class DB_RAMS {
             }while(cursor.moveToNext());
 
         }
+        cursor.close();
     }
 }
