@@ -186,6 +186,7 @@ public class DB_Equipment {
                     result.extras.add(extra);
                 }while (extrasCursor.moveToNext());
             }
+            extrasCursor.close();
         }
 
         cursor.close();
@@ -235,6 +236,7 @@ public class DB_Equipment {
                         e.extras.add(extra);
                     }while (extrasCursor.moveToNext());
                 }
+                extrasCursor.close();
                 returnList.add(e);
             } while (cursor.moveToNext());
         }
@@ -285,6 +287,7 @@ public class DB_Equipment {
                         e.extras.add(extra);
                     }while (extrasCursor.moveToNext());
                 }
+                extrasCursor.close();
                 returnList.add(e);
             } while (cursor.moveToNext());
         }

@@ -129,6 +129,7 @@ public class DB_Location_Inspection {
             entry.engineer_Report_Id = cursor.getInt(cursor.getColumnIndex("engineer_Report_Id"));
         }
 
+        cursor.close();
         return entry;
     }
 
@@ -166,6 +167,7 @@ public class DB_Location_Inspection {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return list;
     }
 
@@ -188,8 +190,9 @@ public class DB_Location_Inspection {
         // job_Type into the text "null", which matches no row.
         Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(job_Type), String.valueOf(tabletUser_Id)});
         if (cursor.moveToFirst()) {
-            return cursor.getInt(0);
+            count = cursor.getInt(0);
         }
+        cursor.close();
         return count;
     }
 
@@ -210,8 +213,9 @@ public class DB_Location_Inspection {
                 "AND erstr_Complete = 0";
         Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(job_Type), String.valueOf(tabletUser_Id)});
         if (cursor.moveToFirst()) {
-            return cursor.getInt(0);
+            count = cursor.getInt(0);
         }
+        cursor.close();
         return count;
     }
 
@@ -284,6 +288,7 @@ public class DB_Location_Inspection {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return list;
     }
 
@@ -362,6 +367,7 @@ public class DB_Location_Inspection {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return list;
     }
 }

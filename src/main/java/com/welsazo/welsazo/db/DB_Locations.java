@@ -132,6 +132,7 @@ public class DB_Locations {
 
         }
 
+        cursor.close();
         return location;
     }
 

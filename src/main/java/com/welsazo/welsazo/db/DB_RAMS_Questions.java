@@ -86,6 +86,7 @@ public class DB_RAMS_Questions {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
 
         return  questions;

@@ -89,6 +89,7 @@ public class DB_Settings {
             value = cursor.getString(0);
         }
 
+        cursor.close();
         return value;
     }
 
@@ -112,6 +113,7 @@ public class DB_Settings {
                 isAuthorised = value.equals("1");
 
             }
+            cursor.close();
 
         } catch (Exception e) {
 

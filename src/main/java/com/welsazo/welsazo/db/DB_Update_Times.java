@@ -68,9 +68,10 @@ public class DB_Update_Times {
         if (cursor != null)
             cursor.moveToFirst();
 
-        if(cursor.getCount() == 0)
-            return lastSync;
+        if(cursor.getCount() != 0)
+            lastSync = cursor.getString(2);
 
-        return cursor.getString(2);
+        cursor.close();
+        return lastSync;
     }
 }
