@@ -147,6 +147,7 @@ public class DB_Breakdown_Inspections {
                         breakdown_Inspection.faults.add(breakdown_Inspection_Fault);
                     } while (cursorFaults.moveToNext());
                 }
+                cursorFaults.close();
 
                 breakdown_Inspection.parts = new ArrayList<>();
                 query = "SELECT * FROM " + TABLE_NAME_PARTS + " WHERE breakdown_Inspection_Id = " + breakdown_Inspection.id;
@@ -161,6 +162,7 @@ public class DB_Breakdown_Inspections {
                         breakdown_Inspection.parts.add(breakdown_Part);
                     } while (cursorParts.moveToNext());
                 }
+                cursorParts.close();
 
                 breakdown_Inspections.add(breakdown_Inspection);
 
@@ -190,10 +192,12 @@ public class DB_Breakdown_Inspections {
         Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(tabletUser_Id)});
         // COUNT(*) always returns one row, so the fallback of 0 is reached only if the cursor is
         // empty.
+        int count = 0;
         if (cursor.moveToFirst()) {
-            return cursor.getInt(0);
+            count = cursor.getInt(0);
         }
-        return 0;
+        cursor.close();
+        return count;
     }
 
 

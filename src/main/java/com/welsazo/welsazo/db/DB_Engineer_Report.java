@@ -168,6 +168,7 @@ public class DB_Engineer_Report {
                         engineer_Report.timesheets.add(engineer_Report_Timesheet);
                     } while (cursorTimesheets.moveToNext());
                 }
+                cursorTimesheets.close();
 
                 query = "SELECT * FROM " + TABLE_NAME_PARTS + " WHERE engineer_Report_Id = ?";
                 Cursor cursorParts = Shared.db.getReadableDatabase().rawQuery(query, new String[]{String.valueOf(engineer_Report.id)});
@@ -181,6 +182,7 @@ public class DB_Engineer_Report {
                         engineer_Report.parts.add(engineer_Report_Part);
                     } while (cursorParts.moveToNext());
                 }
+                cursorParts.close();
 
                 engineer_Reports.add(engineer_Report);
             } while (cursor.moveToNext());
@@ -202,10 +204,12 @@ public class DB_Engineer_Report {
         SQLiteDatabase db = Shared.db.getWritableDatabase();
         Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(tabletUser_Id)});
         // COUNT(*) always returns one row, so the fallback of 0 applies only to an empty cursor.
+        int count = 0;
         if (cursor.moveToFirst()) {
-            return cursor.getInt(0);
+            count = cursor.getInt(0);
         }
-        return 0;
+        cursor.close();
+        return count;
     }
 
 

@@ -126,6 +126,7 @@ public class DB_Inspections {
                         inspection.inspection_Images.add(img);
                     } while (imageCursor.moveToNext());
                 }
+                imageCursor.close();
 
                 resultList.add(inspection);
             } while (cursor.moveToNext());
@@ -158,8 +159,11 @@ public class DB_Inspections {
         // COUNT(*) always yields one row, so the 0 branch is reached only if the cursor cannot be
         // read.
         if (cursor.moveToFirst()){
-            return cursor.getInt(0);
+            int count = cursor.getInt(0);
+            cursor.close();
+            return count;
         } else {
+            cursor.close();
             return 0;
         }
     }

@@ -133,6 +133,7 @@ public class DB_Service_Inspections {
                     } while (cursor1.moveToNext());
 
                 }
+                cursor1.close();
 
 
                 inspections.add(inspection);
@@ -166,6 +167,7 @@ public class DB_Service_Inspections {
         if(cursor.moveToFirst()){
             count = cursor.getInt(0);
         }
+        cursor.close();
 
 
 

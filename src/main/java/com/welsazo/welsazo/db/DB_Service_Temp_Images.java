@@ -48,6 +48,7 @@ public class DB_Service_Temp_Images {
         if(cursor.moveToFirst()){
             image = cursor.getString(cursor.getColumnIndex("imageBase64"));
         }
+        cursor.close();
 
 
         return image;

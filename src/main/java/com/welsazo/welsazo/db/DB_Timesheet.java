@@ -96,10 +96,12 @@ public class DB_Timesheet {
                                     entry.parts.add(part);
                                 } while (cdParts.moveToNext());
                             }
+                            cdParts.close();
 
                             day.entries.add(entry);
                         } while (cdEntries.moveToNext());
                     }
+                    cdEntries.close();
 
                     Cursor cursor = Shared.db.getReadableDatabase().rawQuery("SELECT image FROM " + TABLE_NAME_IMAGES + " WHERE day_Id = ?", new String[]{day.id});
 
@@ -109,12 +111,15 @@ public class DB_Timesheet {
                             day.images.add(image);
                         } while (cursor.moveToNext());
                     }
+                    cursor.close();
 
                     week.days.add(day);
                 } while (cdDays.moveToNext());
             }
+            cdDays.close();
         }
 
+        cd.close();
         return week;
     }
 
@@ -340,11 +345,13 @@ public class DB_Timesheet {
                                         entry.parts.add(part);
                                     } while (cdParts.moveToNext());
                                 }
+                                cdParts.close();
 
                                 day.entries.add(entry);
 
                             } while (cdEntries.moveToNext());
                         }
+                        cdEntries.close();
 
                         Cursor cursor = Shared.db.getReadableDatabase().rawQuery("SELECT image FROM " + TABLE_NAME_IMAGES + " WHERE day_Id = ?", new String[]{day.id});
 
@@ -354,14 +361,17 @@ public class DB_Timesheet {
                                 day.images.add(image);
                             } while (cursor.moveToNext());
                         }
+                        cursor.close();
 
                         week.days.add(day);
 
                     } while (cdDays.moveToNext());
                 }
+                cdDays.close();
                 list.add(week);
             } while (cd.moveToNext());
         }
+        cd.close();
         return list;
     }
 
@@ -404,9 +414,11 @@ public class DB_Timesheet {
                             entry.parts.add(part);
                         } while(cdPart.moveToNext());
                     }
+                    cdPart.close();
                     day.entries.add(entry);
                 } while (cdEntries.moveToNext());
             }
+            cdEntries.close();
 
             Cursor cursor = db.rawQuery("SELECT image FROM " + TABLE_NAME_IMAGES + " WHERE day_Id = ?", new String[]{day.id});
 
@@ -416,7 +428,9 @@ public class DB_Timesheet {
                     day.images.add(image);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
+        cd.close();
         return day;
     }
 }
