@@ -403,10 +403,11 @@ public class MainActivity extends AppCompatActivity {
         cmbWeeks = findViewById(R.id.cmbWeeks);
         cmbWeeks.setAdapter(weekSpinnerAdapter);
 
-        int currentWeek = DateTime.now().getWeekOfWeekyear();
-        // This assumes the spinner index equals the week number minus one, which holds only while
-        // the sorted list starts at week 1 with no gaps. Week 10 selects index 9.
-        cmbWeeks.setSelection(currentWeek - 1);
+        // The current week is found by its Monday's start date, since a week number can appear
+        // twice in the list (for example 52 of last December and 52 of this one).
+        String currentWeek = DateTime.now().withDayOfWeek(DateTimeConstants.MONDAY).toString("dd/MM/yyyy");
+        for (int i = 0; i < weeks.size(); i++)
+            if (weeks.get(i).startDate.equals(currentWeek)) cmbWeeks.setSelection(i);
     }
 
     /**

@@ -26,6 +26,7 @@ import com.welsazo.welsazo.models.viewmodels.JobViewModel;
 import com.welsazo.welsazo.rams.RiskAssessmentActivity;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -139,6 +140,18 @@ public class MainScreenTest {
         Spinner weeks = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.cmbWeeks);
         assertEquals(2, (int) ((Timesheet_Week) weeks.getItemAtPosition(1)).weekNum);
         assertEquals(DateTime.now().getWeekOfWeekyear(), (int) ((Timesheet_Week) weeks.getSelectedItem()).weekNum);
+
+        // days of years that begin on a Friday, Saturday or Sunday -> the Monday of the week selected
+        String[][] days = {{"2021-01-02", "28/12/2020"}, {"2022-01-01", "27/12/2021"}, {"2022-12-28", "26/12/2022"}};
+        try {
+            for (String[] day : days) {
+                DateTimeUtils.setCurrentMillisFixed(DateTime.parse(day[0]).getMillis());
+                weeks = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.cmbWeeks);
+                assertEquals(day[0], day[1], ((Timesheet_Week) weeks.getSelectedItem()).startDate);
+            }
+        } finally {
+            DateTimeUtils.setCurrentMillisSystem();
+        }
     }
 
     @Test
