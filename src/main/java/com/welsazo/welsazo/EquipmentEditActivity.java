@@ -272,7 +272,7 @@ public class EquipmentEditActivity extends AppCompatActivity {
             // not on this screen keep their stored values.
             Equipment editEquip = MySQLHelper.DB_Equipment.get(equipId);
             editEquip.description = txtDescription.getText().toString();
-            editEquip.location_Id = Shared.Data.selectedJob.location_Id;
+            if(Shared.Data.selectedJob != null) editEquip.location_Id = Shared.Data.selectedJob.location_Id;
             editEquip.cross_Powered = swCross.isChecked();
             editEquip.slew_Powered = swSlew.isChecked();
             editEquip.pendant = swPendant.isChecked();
@@ -307,7 +307,7 @@ public class EquipmentEditActivity extends AppCompatActivity {
             Equipment newEquip = new Equipment();
             newEquip.id = UUID.randomUUID().toString();
             newEquip.description = txtDescription.getText().toString();
-            newEquip.location_Id = Shared.Data.selectedJob.location_Id;
+            if(Shared.Data.selectedJob != null) newEquip.location_Id = Shared.Data.selectedJob.location_Id;
             newEquip.cross_Powered = swCross.isChecked();
             newEquip.slew_Powered = swSlew.isChecked();
             newEquip.pendant = swPendant.isChecked();

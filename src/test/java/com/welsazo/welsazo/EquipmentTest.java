@@ -300,6 +300,20 @@ public class EquipmentTest {
     }
 
     @Test
+    public void addingEquipmentWithNoJobSelectedSavesIt() {
+        EquipmentEditActivity screen = edit(false);
+        Shared.Data.selectedJob = null;
+        pick(screen, R.id.cmbManufacturers, 1);
+        pick(screen, R.id.cmbCategories, 2);
+        type(screen, R.id.txtDescription, "Spare jib");
+        type(screen, R.id.txtSerialNum, "SPARE1");
+        type(screen, R.id.txtSWL, "1t");
+        click(screen, R.id.btnSave);
+        assertEquals("Successfully added SPARE1", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void categoriesSetTheSectionsSwitchesAndExtras() {
         EquipmentEditActivity screen = edit(false);
         Switch slew = screen.findViewById(R.id.swSlew), cross = screen.findViewById(R.id.swCross), pendant = screen.findViewById(R.id.swPendant);
