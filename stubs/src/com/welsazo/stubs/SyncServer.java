@@ -1,7 +1,8 @@
 /*
  * A stand-in of the app's sync server, for tests and runs. It keeps each table in memory, seeded
  * from a JSON file (table name -> array of rows), answers the app's GETs with the rows stored after
- * updated_at and upserts what the app posts. Point the app at it with Shared.URL = url().
+ * updated_at (gzipped when the request asks for it) and upserts what the app posts. Point the app
+ * at it with Shared.URL = url().
  */
 package com.welsazo.stubs;
 
@@ -12,6 +13,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -31,6 +33,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.zip.GZIPOutputStream;
 
 public class SyncServer
 {
@@ -291,6 +294,16 @@ public class SyncServer
 	{
 		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", contentType);
+		if (bytes.length > 0 && String.valueOf(exchange.getRequestHeaders().getFirst("Accept-Encoding")).contains("gzip"))
+		{
+			ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+			try (GZIPOutputStream gzip = new GZIPOutputStream(zipped))
+			{
+				gzip.write(bytes);
+			}
+			bytes = zipped.toByteArray();
+			exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+		}
 		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
 		if (bytes.length > 0)
 		{

@@ -23,6 +23,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.zip.GZIPInputStream;
 
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
@@ -72,6 +73,8 @@ public class Shared
             conn.setRequestProperty("Accept-Encoding","gzip");
 
             inputStream = conn.getInputStream();
+            // The gzip asked for above is not undone by the connection, so it is undone here.
+            if ("gzip".equals(conn.getContentEncoding())) inputStream = new GZIPInputStream(inputStream);
 
             if(inputStream != null) {
                 result = convertInputStreamToString(inputStream);
@@ -81,8 +84,10 @@ public class Shared
             }
 
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
             result = "";
+       } finally {
+            if (inputStream != null) try { inputStream.close(); } catch (IOException ignored) {}
        }
          return result;
     }
@@ -101,7 +106,7 @@ public class Shared
             result += line;
         }
 
-        // The caller's stream is closed here, so GET does not close it itself on success.
+        // The caller's stream is closed here on success. GET closes it again, which does nothing.
         inputStream.close();
 
         return result;
@@ -183,17 +188,15 @@ public class Shared
             if (directory != null && !directory.exists() && !directory.mkdirs())
                 throw new IOException("Cannot create dir " + directory.getAbsolutePath());
 
-            InputStream input = new FileInputStream(sourceLocation);
-            OutputStream output = new FileOutputStream(targetLocation);
-            byte[] buf = new byte[1024];
-            int len;
+            try (InputStream input = new FileInputStream(sourceLocation);
+                 OutputStream output = new FileOutputStream(targetLocation)) {
+                byte[] buf = new byte[1024];
+                int len;
 
-            while ((len = input.read(buf)) > 0) {
-                output.write(buf, 0, len);
+                while ((len = input.read(buf)) > 0) {
+                    output.write(buf, 0, len);
+                }
             }
-
-            input.close();
-            output.close();
         }
     }
 
@@ -216,7 +219,9 @@ public class Shared
 
         // With both targets 0 or below, the scale stays 1 and the image decodes at full size.
         if (targetWidth > 0 || targetHeight > 0) {
-            scaleFactor = Math.min(imageWidth / targetWidth, imageHeight / targetHeight);
+            // A target of 0 or below leaves the scale to the other one.
+            scaleFactor = Math.min(targetWidth > 0 ? imageWidth / targetWidth : Integer.MAX_VALUE,
+                    targetHeight > 0 ? imageHeight / targetHeight : Integer.MAX_VALUE);
         }
 
         options.inJustDecodeBounds = false;
