@@ -337,8 +337,9 @@ public class MySQLHelper extends SQLiteOpenHelper
 			catch (Exception ex)
 			{
 				// Any exception ends the whole run here, so the steps after the one that failed
-				// are skipped until the next sync.
-				Log.d("Updater", ex.getMessage());
+				// are skipped until the next sync. A download's open transaction is ended unsaved.
+				Log.d("Updater", String.valueOf(ex.getMessage()));
+				if (getWritableDatabase().inTransaction()) getWritableDatabase().endTransaction();
 			}
 
 			// Returned even when the catch above ran. onPostExecute does not tell success from
@@ -419,10 +420,8 @@ public class MySQLHelper extends SQLiteOpenHelper
 				// on the remote side.
 				if (!success.isEmpty())
 				{
-					// The local row is gone before the image copy is attempted, so an IOException
-					// during the copy is only logged and is not retried.
-					Shared.db.getWritableDatabase().execSQL("DELETE FROM Inspections WHERE id=?;", new String[]{String.valueOf(e.id)});
-
+					// The local row is deleted only after the image copy, so an IOException during
+					// the copy keeps it and the inspection is sent again on the next run.
 					File[] files = new File(Shared.ImagesURLLocal + e.id).listFiles();
 					if (files != null && files.length > 0)
 					{
@@ -435,8 +434,10 @@ public class MySQLHelper extends SQLiteOpenHelper
 						catch (IOException ex)
 						{
 							ex.printStackTrace();
+							continue;
 						}
 					}
+					Shared.db.getWritableDatabase().execSQL("DELETE FROM Inspections WHERE id=?;", new String[]{String.valueOf(e.id)});
 				}
 			}
 		}
@@ -951,9 +952,6 @@ public class MySQLHelper extends SQLiteOpenHelper
 				int downloaded = 0;
 				while (go)
 				{
-					// Here the transaction is opened before the request, so it stays open for the
-					// whole network call of each page.
-					db.beginTransaction();
 					// GET LAST UPDATE TIME
 					String lastUpdate = DB_Update_Times.getLastUpdateTime("Location_Inspection_Equip");
 					lastUpdate = URLEncoder.encode(lastUpdate, "UTF-8");
@@ -968,7 +966,8 @@ public class MySQLHelper extends SQLiteOpenHelper
 					List<Location_Inspection_Equip> list = gson.fromJson(response, new TypeToken<List<Location_Inspection_Equip>>()
 					{
 					}.getType());
-
+					// Opened after the request, so the database is not held during the network call.
+					db.beginTransaction();
 					for (Location_Inspection_Equip o : list)
 					{
 						if (checkIfExists(db, "location_Inspection_Equip", "id", String.valueOf(o.id)))
@@ -1006,7 +1005,6 @@ public class MySQLHelper extends SQLiteOpenHelper
 				int downloaded = 0;
 				while (go)
 				{
-					db.beginTransaction();
 					// GET LAST UPDATE TIME
 					String lastUpdate = DB_Update_Times.getLastUpdateTime("Location_Inspection");
 					lastUpdate = URLEncoder.encode(lastUpdate, "UTF-8");
@@ -1020,6 +1018,7 @@ public class MySQLHelper extends SQLiteOpenHelper
 					List<Location_Inspection> list = gson.fromJson(response, new TypeToken<List<Location_Inspection>>()
 					{
 					}.getType());
+					db.beginTransaction();
 					for (Location_Inspection o : list)
 					{
 						// An approved or deleted job, together with its dependent rows, is purged.

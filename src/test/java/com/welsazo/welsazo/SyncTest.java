@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.welsazo.welsazo.engineerReport.TimeSheetActivity;
+import com.welsazo.welsazo.models.Inspection;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,11 +22,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,6 +104,35 @@ public class SyncTest {
         assertEquals(View.VISIBLE, again.findViewById(R.id.imgMonday).getVisibility());
         saveMonday(again);
         assertEquals(1, Shared.db.getReadableDatabase().rawQuery("SELECT id FROM timesheet_Week", null).getCount());
+    }
+
+    @Test
+    public void aSyncWithNoServerLeavesNoTransactionOpen() {
+        MainActivity main = main();
+        Shared.URL = "http://127.0.0.1:1/";
+        Fixture.sync(main);
+        assertFalse(Shared.db.getWritableDatabase().inTransaction());
+    }
+
+    @Test
+    public void anInspectionWhoseImagesFailToCopyIsKeptAndSentAgain() throws Exception {
+        MainActivity main = main();
+        Inspection inspection = new Inspection();
+        inspection.location_Inspection_Id = MainScreenTest.ROTE_JOB;
+        inspection.inspection_Images = new ArrayList<>();
+        File photo = new File(Shared.ImagesURLLocal + Shared.db.DB_Inspections.add(Shared.db.getWritableDatabase(), inspection), "photo.jpg");
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), new byte[]{1});
+        String remote = Shared.ImagesURLRemoteROTE;
+        Shared.ImagesURLRemoteROTE = photo.getPath() + "/"; // a file, so no folder can be made in it
+        Fixture.sync(main);
+        Shared.ImagesURLRemoteROTE = remote;
+        assertEquals(1, Shared.db.DB_Inspections.getForSync().size());
+
+        Fixture.sync(main);
+        assertEquals(0, Shared.db.DB_Inspections.getForSync().size());
+        List<JsonObject> sent = Fixture.server.rows("inspections");
+        assertTrue(new File(remote + sent.get(sent.size() - 1).get("id").getAsString(), "photo.jpg").exists());
     }
 
     @Test
