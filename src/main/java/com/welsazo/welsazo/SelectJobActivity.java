@@ -76,8 +76,8 @@ public class SelectJobActivity extends AppCompatActivity {
 
     public void loadJobs() {
         try {
-            // Any exception is swallowed, leaving jobs and the adapter as they were before the
-            // call.
+            // On any exception the user is told, and jobs and the adapter stay as they were
+            // before the call.
             jobs = Shared.db.DB_Location_Inspection.getJobs(job_Type, false);
             boolean firstLoad = adapter == null;
             adapter = new JobAdapter(jobs);
@@ -106,7 +106,7 @@ public class SelectJobActivity extends AppCompatActivity {
                 }
             }));
         } catch(Exception ex) {
-
+            Toast.makeText(getApplicationContext(), "Error loading jobs", Toast.LENGTH_LONG).show();
         }
     }
 
