@@ -13,11 +13,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.welsazo.welsazo.adapters.list.RAMSAdapter;
 import com.welsazo.welsazo.breakdown.BreakdownActivity;
 import com.welsazo.welsazo.engineerReport.EngineerReportActivity;
 import com.welsazo.welsazo.models.Breakdown_Inspection;
 import com.welsazo.welsazo.models.RAMS;
 import com.welsazo.welsazo.models.RAMS_Answered_Question;
+import com.welsazo.welsazo.models.RAMS_Question;
 import com.welsazo.welsazo.rams.RiskAssessmentActivity;
 
 import org.junit.Test;
@@ -25,12 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -105,6 +109,8 @@ public class BreakdownRamsTest {
         add.performClick();
         assertEquals("Please enter some remarks", ShadowToast.getTextOfLatestToast());
         assertEquals(0, list.getAdapter().getItemCount());
+        addFault(faults, ".");
+        assertEquals("Please enter hours of downtime", ShadowToast.getTextOfLatestToast());
 
         addFault(faults, "1.5");
         assertEquals(1, list.getAdapter().getItemCount());
@@ -193,6 +199,17 @@ public class BreakdownRamsTest {
         assertEquals(0, ((RecyclerView) page(breakdown(), 0).findViewById(R.id.lv_Faults)).getAdapter().getItemCount());
     }
 
+    @Test
+    public void afterARecreationSaveProgressKeepsTheFaultsShown() {
+        select(3);
+        ActivityController<BreakdownActivity> c = Robolectric.buildActivity(BreakdownActivity.class).setup();
+        c.recreate();
+        idle();
+        addFault(page(c.get(), 0), "1");
+        c.get().findViewById(R.id.btnSaveProgress).performClick();
+        assertEquals(1, ((RecyclerView) page(breakdown(), 0).findViewById(R.id.lv_Faults)).getAdapter().getItemCount());
+    }
+
     private static RiskAssessmentActivity rams() {
         RiskAssessmentActivity a = Robolectric.buildActivity(RiskAssessmentActivity.class).setup().get();
         idle();
@@ -213,6 +230,32 @@ public class BreakdownRamsTest {
         assertEquals("Permit to work issued", ((TextView) row(rows, 3).findViewById(R.id.txtQuestion)).getText().toString());
         assertEquals(View.GONE, row(rows, 3).findViewById(R.id.rbGroup).getVisibility());
         assertTrue(row(rows, 4).findViewById(R.id.txtMethod) instanceof EditText);
+    }
+
+    @Test
+    public void aRecycledRamsRowShowsAndWritesOnlyItsNewQuestion() {
+        select(4);
+        RecyclerView rows = rams().findViewById(R.id.lv_Questions);
+        RAMSAdapter adapter = (RAMSAdapter) rows.getAdapter();
+        List<RAMS_Question> q = adapter.list;
+        row(rows, 0).findViewById(R.id.rbYes).performClick();
+        row(rows, 1).findViewById(R.id.chkSelected).performClick();
+        EditText action = row(rows, 1).findViewById(R.id.txtAction);
+        action.setText("Harness and lanyard");
+
+        // The holders of rows 0 and 1 are reused for rows 3 and 2, as scrolling does.
+        RecyclerView.ViewHolder yesNo = rows.findViewHolderForAdapterPosition(0), risk = rows.findViewHolderForAdapterPosition(1);
+        adapter.bindViewHolder(yesNo, 3);
+        adapter.bindViewHolder(risk, 2);
+        assertEquals(null, q.get(3).response);
+        assertEquals(1, q.get(0).response.intValue());
+        assertTrue(q.get(1).selected);
+        risk.itemView.findViewById(R.id.chkSelected).performClick();
+        adapter.bindViewHolder(risk, 2);
+        assertEquals("", action.getText().toString());
+        action.setText("Stay clear");
+        assertEquals("Harness and lanyard", q.get(1).residual_Risk);
+        assertEquals("Stay clear", q.get(2).residual_Risk);
     }
 
     @Test

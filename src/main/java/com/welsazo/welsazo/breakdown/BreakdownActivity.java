@@ -3,6 +3,7 @@ package com.welsazo.welsazo.breakdown;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Toast;
 
@@ -243,6 +244,15 @@ public class BreakdownActivity extends AppCompatActivity {
         @Override
         public int getCount() {
             return FragmentList.size();
+        }
+
+        // After a recreation the pager shows the fragments the FragmentManager restored, not the
+        // ones built in loadTabs, so fragments takes the one actually shown.
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            ValidatedFragment fragment = (ValidatedFragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            return fragment;
         }
 
         public void addFragment(Fragment fragment, String title) {

@@ -101,8 +101,13 @@ public class FragmentFaults extends ValidatedFragment {
                 bdf.action_Taken = txtActionTaken.getText().toString();
                 bdf.remarks = txtRemarks.getText().toString();
                 // Parsed only after all four fields are non-empty; for example "1.5" gives 1.5
-                // hours.
-                bdf.hours = Float.parseFloat(txtHours.getText().toString());
+                // hours. Text that is no number, such as a lone ".", is asked for again.
+                try {
+                    bdf.hours = Float.parseFloat(txtHours.getText().toString());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getActivity().getApplicationContext(), "Please enter hours of downtime", Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 faults.add(bdf);
                 // Only the new last row is announced, because the fault was appended at the end.

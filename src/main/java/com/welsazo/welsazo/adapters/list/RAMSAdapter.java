@@ -71,14 +71,9 @@ public class RAMSAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             yesNo.vRBGroup.setVisibility(View.VISIBLE);
         }
 
-        // Registered before the state is restored, so checking a button below can run it. It
-        // recomputes response from vRBYes and stores 1 or 0.
-        yesNo.vRBGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                question.response = (yesNo.vRBYes.isChecked()) ? 1 : 0;
-            }
-        });
+        // Cleared while the state is restored, so checking or unchecking a button below runs no
+        // listener, neither an earlier bind's nor this one's.
+        yesNo.vRBGroup.setOnCheckedChangeListener(null);
 
         // A null response means unanswered, and both buttons are cleared.
         if (question.response == null) {
@@ -94,11 +89,24 @@ public class RAMSAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 yesNo.vRBYes.setChecked(false);
             }
         }
+
+        // Registered after the state is restored. It recomputes response from vRBYes and stores 1
+        // or 0.
+        yesNo.vRBGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+                question.response = (yesNo.vRBYes.isChecked()) ? 1 : 0;
+            }
+        });
     }
 
     private void OnRiskBind(final RAMS_Question question, RecyclerView.ViewHolder holder) {
         final RiskHolder risk = (RiskHolder) holder;
         risk.vQuestion.setText(question.question);
+        // An earlier bind's listener and watcher belong to another question, so they go before
+        // this question's state is shown.
+        risk.vSelected.setOnCheckedChangeListener(null);
+        risk.vAction.removeTextChangedListener(risk.vWatcher);
         risk.vSelected.setChecked(question.selected);
 
         // Binding writes response itself: 1 when selected, 0 otherwise. Unselected rows also lose
@@ -112,7 +120,7 @@ public class RAMSAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // severity drives vAfter.
             if (question.priority != null) risk.vBefore.setSelection(question.priority);
             if (question.severity != null) risk.vAfter.setSelection(question.severity);
-            if (question.residual_Risk != null) risk.vAction.setText(question.residual_Risk);
+            risk.vAction.setText(question.residual_Risk);
         }
         else {
             risk.vLayoutRisk.setVisibility(View.GONE);
@@ -121,8 +129,7 @@ public class RAMSAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             question.severity = null;
         }
 
-        // Attached after setChecked above, so binding does not run it. It replaces any listener
-        // from an earlier bind.
+        // Attached after setChecked above, so binding does not run it.
         risk.vSelected.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean aSelected) {
@@ -143,7 +150,7 @@ public class RAMSAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
         });
 
-        risk.vAction.addTextChangedListener(new TextWatcher() {
+        risk.vAction.addTextChangedListener(risk.vWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -194,12 +201,12 @@ public class RAMSAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private void OnMethodBind(final RAMS_Question question, RecyclerView.ViewHolder holder) {
         final MethodHolder method = (MethodHolder) holder;
 
-        // A null value leaves the field's current text in place.
-        if (question.residual_Risk != null) {
-            method.vMethod.setText(question.residual_Risk);
-        }
+        // The watcher of an earlier bind belongs to another question, so it goes before the text
+        // is set. A null value empties the field.
+        method.vMethod.removeTextChangedListener(method.vWatcher);
+        method.vMethod.setText(question.residual_Risk);
 
-        method.vMethod.addTextChangedListener(new TextWatcher() {
+        method.vMethod.addTextChangedListener(method.vWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
 
@@ -257,6 +264,7 @@ public class RAMSAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         protected Spinner vBefore;
         protected Spinner vAfter;
         protected EditText vAction;
+        protected TextWatcher vWatcher;
 
         public RiskHolder(View v) {
             super(v);
@@ -272,6 +280,7 @@ public class RAMSAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public class MethodHolder extends RecyclerView.ViewHolder {
         protected TextView vMethod;
+        protected TextWatcher vWatcher;
 
         public MethodHolder(View v) {
             super(v);
