@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -149,6 +150,21 @@ public class RoteTest {
         assertTrue(((RadioButton) back.findViewById(R.id.rbExamYes)).isChecked());
         assertTrue(((RadioButton) back.findViewById(R.id.rbInstalledYes)).isChecked());
         assertEquals(View.VISIBLE, back.findViewById(R.id.panelInstall).getVisibility());
+    }
+
+    @Test
+    public void afterARecreationTheButtonsActOnTheStepsShown() {
+        open();
+        ActivityController<InspectionActivity> c = Robolectric.buildActivity(InspectionActivity.class).setup();
+        click(c.get(), R.id.btnNext);
+        c.recreate();
+        InspectionActivity a = c.get();
+        assertEquals(1, page(a));
+        ((EditText) a.findViewById(R.id.txtDangerToPersons)).setText("Worn hook latch");
+        click(a, R.id.btnNext);
+        assertEquals(2, page(a));
+        assertEquals("Worn hook latch", Shared.Data.Inspection.danger_To_Persons);
+        assertEquals(2, (int) Shared.Data.Inspection.purpose_Id);
     }
 
     @Test
@@ -319,8 +335,8 @@ public class RoteTest {
         click(a, R.id.btnNext);
         assertEquals("Successfully saved inspection.", press(BUTTON_POSITIVE));
 
-        String[] saved = row("SELECT id, safe_For_Use, purpose_Of_Examination_Id, colour_Id, next_Inspection_Date, particulars, danger_To_Persons FROM inspections WHERE equipment_Id = ?", equip);
-        assertEquals("[1, 1, 2, 2, " + DateTime.now().plusMonths(12).toString("yyyy/MM/dd") + ", Load tested, NONE]", Arrays.toString(saved));
+        String[] saved = row("SELECT id, safe_For_Use, purpose_Of_Examination_Id, colour_Id, next_Inspection_Date, particulars, danger_To_Persons, substr(inspected_At, 1, 13) FROM inspections WHERE equipment_Id = ?", equip);
+        assertEquals("[1, 1, 2, 2, " + DateTime.now().plusMonths(12).toString("yyyy/MM/dd") + ", Load tested, NONE, " + DateTime.now().toString("yyyy/MM/dd HH") + "]", Arrays.toString(saved));
         assertEquals("1", row("SELECT COUNT(*) FROM inspection_Images WHERE inspection_Id = ?", saved[0])[0]);
         assertEquals("[1, 1]", Arrays.toString(row("SELECT completed, toBeSynced FROM location_Inspection_Equip WHERE location_Inspection_Id = ? AND equipment_Id = ?", job, equip)));
         assertTrue(new File(Shared.ImagesURLLocal + "/" + saved[0], "Hook.jpg").exists()); // slip: folder was never made

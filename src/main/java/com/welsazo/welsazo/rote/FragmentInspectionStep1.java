@@ -226,11 +226,11 @@ public class FragmentInspectionStep1 extends ValidatedFragment {
         if (cur.moveToFirst()) {
             int column = cur.getColumnIndex("colour_Id");
             int outputInt = cur.getInt(column);
-            cur.close();
             if (outputInt != Shared.Data.selectedJob.colour_Id) {
                 output = true;
             }
         }
+        cur.close();
 
         return output;
     }

@@ -384,10 +384,10 @@ public class FragmentInspectionStep3 extends ValidatedFragment {
         Inspection inspection = new Inspection();
 
         inspection.equipment_Id = Shared.Data.selectedEquip.equipment_Id;
-        // The entered date is parsed at midnight, then the current hour plus one and the current
-        // minute are added; seconds are always 00. Example: saving at 14:37 gives the chosen day
-        // at 15:37:00, written as yyyy/MM/dd HH:mm:ss.
-        inspection.inspected_At = DateTime.parse(txtInspectionDate.getText().toString(), DateTimeFormat.forPattern("dd/MM/yyyy")).plusHours(DateTime.now().getHourOfDay() + 1).plusMinutes(DateTime.now().getMinuteOfHour()).toString("yyyy/MM/dd HH:mm:ss");
+        // The entered date is parsed at midnight, then the current hour and minute are added;
+        // seconds are always 00. Example: saving at 14:37 gives the chosen day at 14:37:00,
+        // written as yyyy/MM/dd HH:mm:ss.
+        inspection.inspected_At = DateTime.parse(txtInspectionDate.getText().toString(), DateTimeFormat.forPattern("dd/MM/yyyy")).plusHours(DateTime.now().getHourOfDay()).plusMinutes(DateTime.now().getMinuteOfHour()).toString("yyyy/MM/dd HH:mm:ss");
         inspection.tabletUser_Id = Shared.Data.selectedUser.id;
         inspection.location_Inspection_Id = Shared.Data.selectedJob.id;
         inspection.missing = false;
@@ -504,7 +504,7 @@ public class FragmentInspectionStep3 extends ValidatedFragment {
 
                     // Resize image to max resolution
                     Bitmap bitmap = Shared.resizeBitmap(mCurrentPhotoPath, 1024, 768);
-                    bitmap = (Bitmap) Bitmap.createScaledBitmap(bitmap, 1024, 768, false);
+                    bitmap = Utility.resizeImage(bitmap, 1024);
 
                     // Delete old image with full resolution
                     java.io.File fdelete = new java.io.File(mCurrentPhotoPath);

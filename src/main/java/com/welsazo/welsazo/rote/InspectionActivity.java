@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -58,8 +59,9 @@ public class InspectionActivity extends AppCompatActivity {
         this.editor = this.sharedPref.edit();
 
         // Runs before the pages are built, so they start from either the restored inspection or a
-        // cleared one. It needs sharedPref, assigned just above.
-        loadSerialisedData();
+        // cleared one. It needs sharedPref, assigned just above. A recreated screen keeps the
+        // inspection in progress, which its restored pages still show.
+        if (savedInstanceState == null) loadSerialisedData();
 
         setTitle(getTitle() + " - " + Shared.Data.selectedEquip.serial_Num + " - " + Shared.Data.selectedEquip.description);
         thisContext = this;
@@ -248,7 +250,7 @@ public class InspectionActivity extends AppCompatActivity {
 
     /**
      * Returns the same fragment instances held in myFragments, so the button handlers act on the
-     * pages being shown.
+     * pages being shown, restored ones included.
      */
     class ViewPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> mFragmentList = new ArrayList<>();
@@ -266,6 +268,15 @@ public class InspectionActivity extends AppCompatActivity {
         @Override
         public int getCount() {
             return mFragmentList.size();
+        }
+
+        // After a recreation the pager shows the fragments the FragmentManager restored, not the
+        // ones built in setupViewPager, so myFragments takes the one actually shown.
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            ValidatedFragment fragment = (ValidatedFragment) super.instantiateItem(container, position);
+            myFragments.set(position, fragment);
+            return fragment;
         }
 
         public void addFragment(Fragment fragment, String title) {
