@@ -14,6 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.welsazo.stubs.CameraApp;
+import com.welsazo.welsazo.adapters.list.JobEquipAdapter;
+import com.welsazo.welsazo.models.Equipment;
+import com.welsazo.welsazo.models.Equipment_Extra;
 import com.welsazo.welsazo.models.Service_Inspection;
 import com.welsazo.welsazo.models.Service_Question;
 import com.welsazo.welsazo.servicing.FragmentQuestions;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -159,6 +163,45 @@ public class ServicingTest {
     }
 
     @Test
+    public void afterARecreationTheButtonsActOnTheTabsShown() {
+        open("JB2002");
+        ActivityController<ServiceInspectionActivity> c = Robolectric.buildActivity(ServiceInspectionActivity.class).setup();
+        idle();
+        row(c.get(), 0, 0).findViewById(R.id.rbNA).performClick();
+        c.recreate();
+        idle();
+        passRemaining(c.get());
+        assertEquals(1, ((TabLayout) c.get().findViewById(R.id.tabs)).getSelectedTabPosition());
+        c.get().findViewById(R.id.btnSaveProgress).performClick();
+
+        List<Service_Question> saved = tab(open("JB2002"), 0).questions;
+        assertEquals(4, (int) saved.get(0).response);
+        assertEquals(1, (int) saved.get(1).response);
+    }
+
+    @Test
+    public void eachHoistResumesWithItsOwnSavedAnswers() {
+        open("CR1001");
+        Equipment crane = Shared.db.DB_Equipment.get(Shared.Data.selectedEquip.equipment_Id);
+        Equipment_Extra hoist = new Equipment_Extra();
+        hoist.id = "5b0e8c2a-0103-4e6f-8a1d-000000000001";
+        hoist.serial_Num = "2002";
+        hoist.is_Hoist = true;
+        crane.extras.add(hoist);
+        Shared.db.DB_Equipment.update(Shared.db.getWritableDatabase(), crane, false);
+        ServiceInspectionActivity a = open("CR1001");
+        assertEquals("Hoist - 2002", tabs(a).get(2));
+        row(a, 2, 0).findViewById(R.id.rbNA).performClick();
+        a.findViewById(R.id.btnSaveProgress).performClick();
+
+        ServiceInspectionActivity again = open("CR1001");
+        assertEquals(2, tab(again, 1).questions.size());
+        assertEquals(2, tab(again, 2).questions.size());
+        assertEquals(0, (int) tab(again, 1).questions.get(0).response);
+        assertEquals(4, (int) tab(again, 2).questions.get(0).response);
+    }
+
+    @Test
     public void passRemainingAnswersTheRestAndMovesOn() {
         ServiceInspectionActivity a = open("CR1001");
         row(a, 0, 1).findViewById(R.id.rbWorn).performClick();
@@ -249,6 +292,11 @@ public class ServicingTest {
         idle();
         RecyclerView list = v.findViewById(R.id.lv_Equipment);
         assertEquals(1, list.getAdapter().getItemCount());
+        for (int i = 0; i < 2; i++) {
+            ((JobEquipAdapter) list.getAdapter()).toggleSelected(0);
+            idle();
+        }
+        assertEquals(R.drawable.table_body, shadowOf(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layoutRow).getBackground()).getCreatedFromResId());
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layoutRow).performClick();
         Intent intent = shadowOf(v).getNextStartedActivity();
         ServiceInspectionActivity r = Robolectric.buildActivity(ServiceInspectionActivity.class, intent).setup().get();

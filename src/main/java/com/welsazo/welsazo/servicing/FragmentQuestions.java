@@ -235,14 +235,14 @@ public class FragmentQuestions extends ValidatedFragment {
                     if (mCurrentPhotoPath != null) {
                         imageSaved = true;
 
-                        // The image is stretched to exactly 1024x768 whatever its aspect ratio,
-                        // then written back over the same file at quality 50.
+                        // The image is scaled to at most 1024 on its longer side, keeping its
+                        // aspect ratio, then written back over the same file at quality 50.
                         int targetW = 1024;
                         int targetH = 768;
 
                         Bitmap image = Shared.resizeBitmap(mCurrentPhotoPath, targetW, targetH);
 
-                        Bitmap saveImage = Bitmap.createScaledBitmap(image, targetW, targetH, false);
+                        Bitmap saveImage = Utility.resizeImage(image, targetW);
 
                         File file = new File(mCurrentPhotoPath);
 
@@ -359,9 +359,9 @@ public class FragmentQuestions extends ValidatedFragment {
 
         questions.add(newQuestion);
 
-        adapter.notifyItemInserted(newQuestion.position);
+        adapter.notifyItemInserted(questions.size() - 1);
 
-        lv_Questions.smoothScrollToPosition(newQuestion.position);
+        lv_Questions.smoothScrollToPosition(questions.size() - 1);
     }
 
     @Override

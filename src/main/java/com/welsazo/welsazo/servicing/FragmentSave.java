@@ -258,10 +258,10 @@ public class FragmentSave extends ValidatedFragment {
         // Build inspection record
         Service_Inspection ins_inspection = new Service_Inspection();
         ins_inspection.equipment_Id = Shared.Data.selectedEquip.equipment_Id;
-        // Keeps the chosen day and adds the current hour plus one and the current minute, with
-        // seconds always 00; picking day 05/03 at 14:30 gives year/03/05 15:30:00.
+        // Keeps the chosen day and adds the current hour and minute, with seconds always 00;
+        // picking day 05/03 at 14:30 gives year/03/05 14:30:00.
         ins_inspection.inspected_At = DateTime.parse(txtInspectionDate.getText().toString(), DateTimeFormat.forPattern("dd/MM/yyyy"))
-                .plusHours(DateTime.now().getHourOfDay() + 1)
+                .plusHours(DateTime.now().getHourOfDay())
                 .plusMinutes(DateTime.now().getMinuteOfHour())
                 .toString("yyyy/MM/dd HH:mm:ss");
         ins_inspection.tabletUser_Id = Shared.Data.selectedUser.id;

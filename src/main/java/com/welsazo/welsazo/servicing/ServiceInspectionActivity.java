@@ -8,6 +8,7 @@ import android.os.StrictMode;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -235,6 +236,7 @@ public class ServiceInspectionActivity extends AppCompatActivity {
 
         //Check for any temp questions
         questions = Shared.db.DB_Service_Questions.getTempQuestions(Shared.Data.selectedJob.id, Shared.Data.selectedEquip.equipment_Id);
+        boolean resumed = questions.size() != 0;
         // Saved progress for this job and equipment takes priority; the full set for these
         // categories is loaded only when nothing was saved.
         if (questions.size() == 0) {
@@ -245,6 +247,7 @@ public class ServiceInspectionActivity extends AppCompatActivity {
         for (Service_Question_Category c : categories) {
 
             ArrayList<Service_Question> paramQuestions = new ArrayList<Service_Question>();
+            int copy = 0;
             for (Service_Question q : questions) {
                 if (q.service_Question_Category_Id == c.id) {
                     paramQuestions.add(q);
@@ -261,7 +264,7 @@ public class ServiceInspectionActivity extends AppCompatActivity {
                             // One tab per hoist extra, titled with its serial number. For example,
                             // two hoists give "<title> - <serial1>" and "<title> - <serial2>".
                             // With no hoist extras, this category adds no tab.
-                            addQuestionFragment((ArrayList<Service_Question>)Utility.deepClone(paramQuestions), c.title + " - " + ext.serial_Num);
+                            addQuestionFragment((ArrayList<Service_Question>)Utility.deepClone(savedCopy(paramQuestions, resumed ? copy++ : 0)), c.title + " - " + ext.serial_Num);
                         }
                     }
 
@@ -271,7 +274,7 @@ public class ServiceInspectionActivity extends AppCompatActivity {
                         // Every extra that is not a hoist counts as cross travel, and each one
                         // gets its own tab.
                         if (!ext.is_Hoist) {
-                            addQuestionFragment((ArrayList<Service_Question>)Utility.deepClone(paramQuestions), c.title + " - " + ext.serial_Num);
+                            addQuestionFragment((ArrayList<Service_Question>)Utility.deepClone(savedCopy(paramQuestions, resumed ? copy++ : 0)), c.title + " - " + ext.serial_Num);
                         }
                     }
 
@@ -295,6 +298,20 @@ public class ServiceInspectionActivity extends AppCompatActivity {
         // Needs at least one tab; with no categories in view-only mode, fragments is empty and
         // get(0) throws IndexOutOfBoundsException.
         this.selectedFragment = this.fragments.get(0);
+    }
+
+    // Saved progress holds each hoist or cross travel tab's own copy of the category's questions,
+    // in tab order, so the n-th tab takes the n-th saved copy of each question.
+    private ArrayList<Service_Question> savedCopy(ArrayList<Service_Question> paramQuestions, int n) {
+        ArrayList<Service_Question> copy = new ArrayList<Service_Question>();
+        for (int i = 0; i < paramQuestions.size(); i++) {
+            int earlier = 0;
+            for (int j = 0; j < i; j++) {
+                if (paramQuestions.get(j).id.equals(paramQuestions.get(i).id) && paramQuestions.get(j).position.equals(paramQuestions.get(i).position)) earlier++;
+            }
+            if (earlier == n) copy.add(paramQuestions.get(i));
+        }
+        return copy;
     }
 
     private void addQuestionFragment(ArrayList<Service_Question> paramQuestions, String title) {
@@ -460,6 +477,16 @@ public class ServiceInspectionActivity extends AppCompatActivity {
         @Override
         public int getCount() {
             return FragmentList.size();
+        }
+
+        // After a recreation the pager shows the fragments the FragmentManager restored, not the
+        // ones built in loadTabs, so fragments takes the one actually shown.
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            ValidatedFragment fragment = (ValidatedFragment) super.instantiateItem(container, position);
+            if (selectedFragment == fragments.get(position)) selectedFragment = fragment;
+            fragments.set(position, fragment);
+            return fragment;
         }
 
         /**

@@ -73,6 +73,10 @@ public class JobEquipAdapter extends RecyclerView.Adapter<JobEquipAdapter.JobEqu
         {
             holder.layoutRow.setBackgroundResource(R.drawable.table_body_marked);
         }
+        else
+        {
+            holder.layoutRow.setBackgroundResource(R.drawable.table_body);
+        }
 
         // Tapping the row body and tapping the selection area are separate actions. The body
         // reports rowClicked.

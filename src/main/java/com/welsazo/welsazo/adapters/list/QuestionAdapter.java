@@ -190,13 +190,13 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
             holder.rbNA.setChecked(false);
         }
         if (question.response == 3) {
-            holder.rbNoApparentDefect.setChecked(true);
+            holder.rbNoApparentDefect.setChecked(false);
             holder.rbWorn.setChecked(false);
             holder.rbSafetyDefect.setChecked(true);
             holder.rbNA.setChecked(false);
         }
         if (question.response == 4) {
-            holder.rbNoApparentDefect.setChecked(true);
+            holder.rbNoApparentDefect.setChecked(false);
             holder.rbWorn.setChecked(false);
             holder.rbSafetyDefect.setChecked(false);
             holder.rbNA.setChecked(true);
