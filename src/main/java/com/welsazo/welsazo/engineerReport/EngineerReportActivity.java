@@ -5,7 +5,6 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -555,7 +554,7 @@ public class EngineerReportActivity extends AppCompatActivity {
                                 // Both times are rebuilt on today's date from characters 0-1 and
                                 // 3-4, so the fields must hold "HH:mm". For example, 08:00 to
                                 // 17:30 gives 570 minutes, shown as 9.5. A return after midnight
-                                // gives a negative value: 22:00 to 01:00 gives -21.0.
+                                // counts on the next day: 22:00 to 01:00 gives 3.0.
                                 DateTime start = DateTime.now();
                                 start = new DateTime(start.getYear(), start.getMonthOfYear(), start.getDayOfMonth(), 0, 0, 0)
                                         .plusHours(Integer.parseInt(txtToSite.getText().toString().substring(0, 2)))
@@ -564,6 +563,7 @@ public class EngineerReportActivity extends AppCompatActivity {
                                 end = new DateTime(end.getYear(), end.getMonthOfYear(), end.getDayOfMonth(), 0, 0, 0)
                                         .plusHours(Integer.parseInt(txtHome.getText().toString().substring(0, 2)))
                                         .plusMinutes(Integer.parseInt(txtHome.getText().toString().substring(3, 5)));
+                                if (end.isBefore(start)) end = end.plusDays(1);
                                 Minutes m = Minutes.minutesBetween(start, end);
                                 float hours = m.getMinutes() / 60.0F;
                                 txtHours.setText(String.valueOf(hours));
@@ -612,9 +612,6 @@ public class EngineerReportActivity extends AppCompatActivity {
             report.location_Inspection_Id = Shared.Data.selectedJob.id;
             report.client_Name = txtClientName.getText().toString();
             report.client_Signature = Shared.imageToBase64(clientSigCompressedAndWhiteSpaceRemoved);
-            SQLiteDatabase db = Shared.db.getWritableDatabase();
-            // The inspection row is flagged completed here, before the report insert below runs.
-            db.execSQL("UPDATE `location_Inspections` SET `completed` = 1, `toBeSynced` = 1 WHERE `id` = ?", new String[]{Shared.Data.selectedJob.id});
         } else {
             report.job_No = txtJobNo.getText().toString();
         }
@@ -636,6 +633,8 @@ public class EngineerReportActivity extends AppCompatActivity {
             editor.apply();
             Toast.makeText(getApplicationContext(), "Successfully saved engineer report.", Toast.LENGTH_SHORT).show();
             if(!standalone) {
+                // The inspection row is flagged completed only once the report is stored.
+                Shared.db.getWritableDatabase().execSQL("UPDATE `location_Inspections` SET `completed` = 1, `toBeSynced` = 1 WHERE `id` = ?", new String[]{Shared.Data.selectedJob.id});
                 // Marks this user's own report for the job as done and queues it for sync.
                 Shared.db.getWritableDatabase().execSQL("UPDATE `location_Inspection_Users` SET `erstr_Complete` = 1, `toBeSynced` = 1 WHERE `location_Inspection_Id` = ? AND `tabletUser_Id` = ?", new String[]{Shared.Data.selectedJob.id, Shared.Data.selectedUser.id});
                 Intent i = new Intent(getApplicationContext(), SelectJobActivity.class);

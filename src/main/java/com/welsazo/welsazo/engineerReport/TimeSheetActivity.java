@@ -405,8 +405,8 @@ public class TimeSheetActivity extends AppCompatActivity{
                     fileAdded = true;
                     //reduce file size for upload
                     Bitmap resizedBitmappath = Shared.resizeBitmap(mCurrentPhotoPath, 1024, 768);
-                    // The image is forced to exactly 1024x768 whatever its aspect ratio.
-                    final Bitmap scaled = Bitmap.createScaledBitmap(resizedBitmappath, 1024, 768, false);
+                    // The image is scaled to at most 1024 on its longer side, keeping its aspect ratio.
+                    final Bitmap scaled = Utility.resizeImage(resizedBitmappath, 1024);
 
                     File file = new File(mCurrentPhotoPath);
                     // The original capture is overwritten in place at JPEG quality 50.
@@ -414,6 +414,7 @@ public class TimeSheetActivity extends AppCompatActivity{
 
                     FileOutputStream out = new FileOutputStream(mCurrentPhotoPath);
                     scaled.compress(Bitmap.CompressFormat.JPEG, 50, out);
+                    out.close();
 
                     // The file is decoded again from disk and stored in images as Base64 JPEG
                     // text, not as a path.

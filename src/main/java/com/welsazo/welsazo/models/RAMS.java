@@ -3,6 +3,7 @@ package com.welsazo.welsazo.models;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Objects;
 
 public class RAMS {
     public String id;
@@ -27,7 +28,7 @@ public class RAMS {
         });
         for (int i = 0; i < rams_Answered_Questions.size(); i++) {
             RAMS_Answered_Question q = rams_Answered_Questions.get(i);
-            if (q.rams_Type == ramsType) {
+            if (Objects.equals(q.rams_Type, ramsType)) {
                 RAMS_Question r = new RAMS_Question();
                 r.id = q.rams_Question_Id;
                 r.position = q.position;
