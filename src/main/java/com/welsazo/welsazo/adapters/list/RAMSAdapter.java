@@ -127,6 +127,7 @@ public class RAMSAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             question.response = 0;
             question.priority = null;
             question.severity = null;
+            risk.vAction.setText(question.residual_Risk);
         }
 
         // Attached after setChecked above, so binding does not run it.
