@@ -85,13 +85,13 @@ public class DB_Companies {
     public ArrayList<Company> get(String nameFilter) {
         ArrayList<Company> companies = new ArrayList<>();
         // Escape single quotes for the inline SQL literal
-        String nameFilter1 = nameFilter.replace("'", "''");
+        String escapedFilter = nameFilter.replace("'", "''");
 
 
         String query = "SELECT companies.* FROM " + TABLE_NAME + " WHERE expired = 0 ";
         // An empty filter lists all active companies.
-        if (!nameFilter1.isEmpty()) {
-            query += "AND name LIKE '%" + nameFilter1 + "%' ";
+        if (!escapedFilter.isEmpty()) {
+            query += "AND name LIKE '%" + escapedFilter + "%' ";
         }
         // The leading space keeps ORDER BY apart from the clause before it.
         query += " ORDER BY name COLLATE NOCASE ASC";

@@ -84,27 +84,27 @@ public class DB_Engineer_Report {
             // timesheets and parts must be non-null lists; empty lists add no child rows.
             for (int i = 0; i < engineer_Report.timesheets.size(); i++) {
                 Engineer_Report_Timesheet timesheet = engineer_Report.timesheets.get(i);
-                ContentValues values2 = new ContentValues();
-                values2.put("engineer_Report_Id", id);
-                values2.put("day", timesheet.day);
-                values2.put("to_Site", timesheet.to_Site);
-                values2.put("arrived", timesheet.arrived);
-                values2.put("depart", timesheet.depart);
-                values2.put("home", timesheet.home);
-                values2.put("hours", timesheet.hours);
-                values2.put("miles", timesheet.miles);
-                values2.put("excess_Miles", timesheet.excess_Miles);
+                ContentValues timesheetValues = new ContentValues();
+                timesheetValues.put("engineer_Report_Id", id);
+                timesheetValues.put("day", timesheet.day);
+                timesheetValues.put("to_Site", timesheet.to_Site);
+                timesheetValues.put("arrived", timesheet.arrived);
+                timesheetValues.put("depart", timesheet.depart);
+                timesheetValues.put("home", timesheet.home);
+                timesheetValues.put("hours", timesheet.hours);
+                timesheetValues.put("miles", timesheet.miles);
+                timesheetValues.put("excess_Miles", timesheet.excess_Miles);
 
-                db.insert(TABLE_NAME_TIMESHEET, null, values2);
+                db.insert(TABLE_NAME_TIMESHEET, null, timesheetValues);
             }
 
             for (int i = 0; i < engineer_Report.parts.size(); i++) {
                 Engineer_Report_Part part = engineer_Report.parts.get(i);
-                ContentValues values3 = new ContentValues();
-                values3.put("engineer_Report_Id", id);
-                values3.put("part_Id", part.part_Id);
+                ContentValues partValues = new ContentValues();
+                partValues.put("engineer_Report_Id", id);
+                partValues.put("part_Id", part.part_Id);
 
-                db.insert(TABLE_NAME_PARTS, null, values3);
+                db.insert(TABLE_NAME_PARTS, null, partValues);
             }
 
             return id;

@@ -87,10 +87,10 @@ public class DB_Locations {
         values.put("miles", location.miles);
         values.put("expired", location.expired);
 
-        long newRowId = db.update(TABLE_NAME, values, "id = ?", new String[]{String.valueOf(location.id)});
+        long rowsUpdated = db.update(TABLE_NAME, values, "id = ?", new String[]{String.valueOf(location.id)});
 
 
-        if(newRowId > 0){
+        if(rowsUpdated > 0){
             return true;
         }else{
             return false;

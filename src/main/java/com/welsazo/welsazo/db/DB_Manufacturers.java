@@ -46,10 +46,10 @@ public class DB_Manufacturers {
         values.put("name", manufacturer.name);
         values.put("expired", manufacturer.expired);
 
-        long newRowId = db.update(TABLE_NAME, values, "id = ?", new String[]{String.valueOf(manufacturer.id)});
+        long rowsUpdated = db.update(TABLE_NAME, values, "id = ?", new String[]{String.valueOf(manufacturer.id)});
 
 
-        if(newRowId > 0){
+        if(rowsUpdated > 0){
             return true;
         }else{
             return false;

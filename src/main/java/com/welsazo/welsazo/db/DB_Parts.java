@@ -56,10 +56,10 @@ public class DB_Parts {
         values.put("part_Number", part.part_Number);
         values.put("expired", part.expired);
 
-        long newRowId = db.update(TABLE_NAME, values, "id = ?", new String[]{String.valueOf(part.id)});
+        long rowsUpdated = db.update(TABLE_NAME, values, "id = ?", new String[]{String.valueOf(part.id)});
 
 
-        if(newRowId > 0){
+        if(rowsUpdated > 0){
             return true;
         }else{
             return false;

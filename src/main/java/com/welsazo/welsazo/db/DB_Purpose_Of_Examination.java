@@ -46,10 +46,10 @@ public class DB_Purpose_Of_Examination {
         ContentValues values = new ContentValues();
         values.put("purpose", purpose_Of_Examination.purpose);
 
-        long newRowId = db.update(TABLE_NAME, values, "id = ?", new String[]{String.valueOf(purpose_Of_Examination.id)});
+        long rowsUpdated = db.update(TABLE_NAME, values, "id = ?", new String[]{String.valueOf(purpose_Of_Examination.id)});
 
 
-        if(newRowId > 0){
+        if(rowsUpdated > 0){
             return true;
         }else{
             return false;

@@ -55,7 +55,7 @@ public class DB_RAMS {
         // Android stores a boolean as 1 or 0, and getForSync matches on 1.
         values.put("toBeSynced", toBeSynced);
 
-        long RAMS = db.insert(TABLE_NAME, null, values);
+        long ramsRowId = db.insert(TABLE_NAME, null, values);
 
         boolean result = false;
 
@@ -78,7 +78,7 @@ public class DB_RAMS {
         }
 
         // The transaction is committed only when the RAMS row itself was inserted
-        if (RAMS > 0) {
+        if (ramsRowId > 0) {
             db.setTransactionSuccessful();
             result = true;
         }

@@ -51,11 +51,11 @@ public class DB_RAMS_Questions {
         values.put("question_Type", model.question_Type);
         values.put("expired", model.expired);
 
-        long id =  db.update(TABLE_NAME,values, "id = ?",
+        long rowsUpdated =  db.update(TABLE_NAME,values, "id = ?",
                 new String[] { String.valueOf(model.id)} );
 
         // update returns the number of rows changed, so false means no row has this id.
-        return id > 0;
+        return rowsUpdated > 0;
 
     }
 

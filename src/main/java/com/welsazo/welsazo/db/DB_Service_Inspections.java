@@ -115,25 +115,25 @@ public class DB_Service_Inspections {
                 // Questions
                 inspection.questions = new ArrayList<>();
 
-                String query1 = "SELECT * FROM " + TABLE_NAME_QUESTIONS + " WHERE service_Inspection_Id = " + inspection.id;
-                Cursor cursor1 = db.rawQuery(query1, null);
-                if (cursor1.moveToFirst()) {
+                String questionQuery = "SELECT * FROM " + TABLE_NAME_QUESTIONS + " WHERE service_Inspection_Id = " + inspection.id;
+                Cursor questionCursor = db.rawQuery(questionQuery, null);
+                if (questionCursor.moveToFirst()) {
                     do {
                         Service_Inspection_Question question = new Service_Inspection_Question();
-                        question.position = cursor1.getInt(cursor1.getColumnIndex("position"));
-                        question.question = cursor1.getString(cursor1.getColumnIndex("question"));
-                        question.image = cursor1.getString(cursor1.getColumnIndex("image"));
-                        question.service_Question_Category_Id = cursor1.getInt(cursor1.getColumnIndex("service_Question_Category_Id"));
-                        question.response = cursor1.getInt(cursor1.getColumnIndex("response"));
-                        question.comments = cursor1.getString(cursor1.getColumnIndex("comments"));
-                        question.title = cursor1.getString(cursor1.getColumnIndex("title"));
+                        question.position = questionCursor.getInt(questionCursor.getColumnIndex("position"));
+                        question.question = questionCursor.getString(questionCursor.getColumnIndex("question"));
+                        question.image = questionCursor.getString(questionCursor.getColumnIndex("image"));
+                        question.service_Question_Category_Id = questionCursor.getInt(questionCursor.getColumnIndex("service_Question_Category_Id"));
+                        question.response = questionCursor.getInt(questionCursor.getColumnIndex("response"));
+                        question.comments = questionCursor.getString(questionCursor.getColumnIndex("comments"));
+                        question.title = questionCursor.getString(questionCursor.getColumnIndex("title"));
 
 
                         inspection.questions.add(question);
-                    } while (cursor1.moveToNext());
+                    } while (questionCursor.moveToNext());
 
                 }
-                cursor1.close();
+                questionCursor.close();
 
 
                 inspections.add(inspection);

@@ -73,11 +73,11 @@ public class DB_Service_Questions {
         values.put("powered", model.powered);
 
 
-        long id =  db.update(TABLE_NAME_CATEGORIES,values, "id = ?",
+        long rowsUpdated =  db.update(TABLE_NAME_CATEGORIES,values, "id = ?",
                 new String[] { String.valueOf(model.id)} );
 
 
-        return id > 0;
+        return rowsUpdated > 0;
 
     }
 
@@ -115,10 +115,10 @@ public class DB_Service_Questions {
         values.put("has_Equipment_Prefix", model.has_Equipment_Prefix);
         values.put("service_Question_Category_Id", model.service_Question_Category_Id);
 
-        long id =  db.update(TABLE_NAME,values, "id = ?",
+        long rowsUpdated =  db.update(TABLE_NAME,values, "id = ?",
                 new String[] { String.valueOf(model.id)} );
 
-        return id > 0;
+        return rowsUpdated > 0;
 
     }
 
