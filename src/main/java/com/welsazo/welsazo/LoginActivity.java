@@ -134,8 +134,7 @@ public class LoginActivity extends AppCompatActivity {
                 // Login the user - Set the logged in user to this user on app level.
                 Shared.Data.selectedUser = user;
 
-                Intent i;
-                i = new Intent(getApplicationContext(), MainActivity.class);
+                Intent i = new Intent(getApplicationContext(), MainActivity.class);
                 startActivity(i);
             }
         });

@@ -410,15 +410,15 @@ public class MySQLHelper extends SQLiteOpenHelper
 		 */
 		public void sendInspections()
 		{
-			ArrayList<Inspection> equipment = MySQLHelper.DB_Inspections.getForSync();
+			ArrayList<Inspection> inspections = MySQLHelper.DB_Inspections.getForSync();
 			JSONHttpClient client = new JSONHttpClient();
 			String url = Shared.URL + "inspection/post";
-			for (Inspection e : equipment)
+			for (Inspection e : inspections)
 			{
-				String success = client.PostObjectWithResponse(url, e, Inspection.class);
+				String response = client.PostObjectWithResponse(url, e, Inspection.class);
 				// A non-empty response counts as success. Its text is later used as a folder name
 				// on the remote side.
-				if (!success.isEmpty())
+				if (!response.isEmpty())
 				{
 					// The local row is deleted only after the image copy, so an IOException during
 					// the copy keeps it and the inspection is sent again on the next run.
@@ -429,7 +429,7 @@ public class MySQLHelper extends SQLiteOpenHelper
 						{
 							// The destination folder is named by the server's response, not by the
 							// local id.
-							Shared.copyDirectory(new File(Shared.ImagesURLLocal + "/" + e.id), new File(Shared.ImagesURLRemoteROTE + "/" + success));
+							Shared.copyDirectory(new File(Shared.ImagesURLLocal + "/" + e.id), new File(Shared.ImagesURLRemoteROTE + "/" + response));
 						}
 						catch (IOException ex)
 						{
@@ -448,13 +448,13 @@ public class MySQLHelper extends SQLiteOpenHelper
 		 */
 		public void sendServiceInspections()
 		{
-			ArrayList<Service_Inspection> equipment = MySQLHelper.DB_Service_Inspections.getForSync();
+			ArrayList<Service_Inspection> serviceInspections = MySQLHelper.DB_Service_Inspections.getForSync();
 			JSONHttpClient client = new JSONHttpClient();
 			String url = Shared.URL + "serviceinspection/post";
-			for (Service_Inspection e : equipment)
+			for (Service_Inspection e : serviceInspections)
 			{
-				String success = client.PostObjectWithResponse(url, e, Service_Inspection.class);
-				if (!success.isEmpty())
+				String response = client.PostObjectWithResponse(url, e, Service_Inspection.class);
+				if (!response.isEmpty())
 				{
 					// The child question rows are deleted before the parent row that they
 					// reference.
@@ -475,8 +475,8 @@ public class MySQLHelper extends SQLiteOpenHelper
 			String url = Shared.URL + "breakdowninspection/post";
 			for (Breakdown_Inspection e : breakdowns)
 			{
-				String success = client.PostObjectWithResponse(url, e, Breakdown_Inspection.class);
-				if (!success.isEmpty())
+				String response = client.PostObjectWithResponse(url, e, Breakdown_Inspection.class);
+				if (!response.isEmpty())
 				{
 					Shared.db.getWritableDatabase().execSQL("DELETE FROM breakdown_Inspection_Faults WHERE breakdown_Inspection_Id = ?", new String[]{String.valueOf(e.id)});
 					Shared.db.getWritableDatabase().execSQL("DELETE FROM breakdown_Inspections WHERE id=?;", new String[]{String.valueOf(e.id)});
@@ -503,22 +503,22 @@ public class MySQLHelper extends SQLiteOpenHelper
 		 */
 		public void sendEngineerReports()
 		{
-			ArrayList<Engineer_Report> equipment = MySQLHelper.DB_Engineer_Report.getForSync();
+			ArrayList<Engineer_Report> reports = MySQLHelper.DB_Engineer_Report.getForSync();
 			JSONHttpClient client = new JSONHttpClient();
 			String url = Shared.URL + "engineerreport/post";
-			for (Engineer_Report e : equipment)
+			for (Engineer_Report e : reports)
 			{
 				// The response text is the id the server gave the report. It is written onto the
 				// owning location inspection below.
-				String success = client.PostObjectWithResponse(url, e, Engineer_Report.class);
-				if (!success.isEmpty())
+				String response = client.PostObjectWithResponse(url, e, Engineer_Report.class);
+				if (!response.isEmpty())
 				{
 					Shared.db.getWritableDatabase().execSQL("DELETE FROM engineer_Reports WHERE id = ?;", new String[]{String.valueOf(e.id)});
 					Shared.db.getWritableDatabase().execSQL("DELETE FROM engineer_Report_Timesheets WHERE engineer_Report_Id = ?;", new String[]{String.valueOf(e.id)});
 					Shared.db.getWritableDatabase().execSQL("DELETE FROM engineer_Report_Parts WHERE engineer_Report_Id = ?;", new String[]{String.valueOf(e.id)});
 					// Points the job at the server's report id, because the local report row with
 					// the old id has just been deleted.
-					Shared.db.getWritableDatabase().execSQL("UPDATE location_Inspections SET engineer_Report_Id = ? WHERE id = ?", new String[]{String.valueOf(success), String.valueOf(e.location_Inspection_Id)});
+					Shared.db.getWritableDatabase().execSQL("UPDATE location_Inspections SET engineer_Report_Id = ? WHERE id = ?", new String[]{String.valueOf(response), String.valueOf(e.location_Inspection_Id)});
 				}
 			}
 		}
@@ -528,17 +528,17 @@ public class MySQLHelper extends SQLiteOpenHelper
 		 */
 		public void sendTimeSheets()
 		{
-			ArrayList<Timesheet_Week> equipment = MySQLHelper.DB_Timesheet.getForSync();
+			ArrayList<Timesheet_Week> timesheets = MySQLHelper.DB_Timesheet.getForSync();
 			JSONHttpClient client = new JSONHttpClient();
 			String url = Shared.URL + "timesheets/post";
-			for (Timesheet_Week e : equipment)
+			for (Timesheet_Week e : timesheets)
 			{
-				String success = client.PostObjectWithResponse(url, e, Timesheet_Week.class);
-				if (!success.isEmpty())
+				String response = client.PostObjectWithResponse(url, e, Timesheet_Week.class);
+				if (!response.isEmpty())
 				{
 					// The row cleared is the one whose id equals the response text, not e.id, so
 					// the server has to echo back the local id for the flag to clear.
-					Shared.db.getWritableDatabase().execSQL("UPDATE timesheet_Week SET toBeSynced = 0 WHERE id = ?", new String[]{success});
+					Shared.db.getWritableDatabase().execSQL("UPDATE timesheet_Week SET toBeSynced = 0 WHERE id = ?", new String[]{response});
 				}
 			}
 		}
@@ -1210,8 +1210,7 @@ public class MySQLHelper extends SQLiteOpenHelper
 		 */
 		private String getServerTime() throws UnsupportedEncodingException
 		{
-			String serverTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-			return serverTime;
+			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 		}
 
 		/**
@@ -1238,9 +1237,9 @@ public class MySQLHelper extends SQLiteOpenHelper
 			// branch.
 			Cursor cursor = db.rawQuery(sql, args);
 
-			int i = cursor.getCount();
+			int count = cursor.getCount();
 			cursor.close();
-			return i > 0;
+			return count > 0;
 		}
 
 		/**
