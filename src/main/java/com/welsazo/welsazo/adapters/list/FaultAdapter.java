@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Shows one row per breakdown fault. Tapping a row reports its position to the listener.
  */
-public class FaultAdapter extends RecyclerView.Adapter<FaultAdapter.PartViewHolder>
+public class FaultAdapter extends RecyclerView.Adapter<FaultAdapter.FaultViewHolder>
 {
     public List<Breakdown_Inspection_Fault> dataList;
     OnItemClickListener listener;
@@ -36,7 +36,7 @@ public class FaultAdapter extends RecyclerView.Adapter<FaultAdapter.PartViewHold
 
 
     @Override
-    public void onBindViewHolder(PartViewHolder holder, final int position)
+    public void onBindViewHolder(FaultViewHolder holder, final int position)
     {
         Breakdown_Inspection_Fault model = dataList.get(position);
 
@@ -60,16 +60,16 @@ public class FaultAdapter extends RecyclerView.Adapter<FaultAdapter.PartViewHold
 
 
     @Override
-    public PartViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+    public FaultViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View view = LayoutInflater.from(parent.getContext()).
                 inflate(R.layout.row_breakdown_inspection_fault, parent, false);
 
-        return new PartViewHolder(view);
+        return new FaultViewHolder(view);
     }
 
 
-    public class PartViewHolder extends RecyclerView.ViewHolder
+    public class FaultViewHolder extends RecyclerView.ViewHolder
     {
         protected TextView txtFault;
         protected TextView txtActionTaken;
@@ -78,7 +78,7 @@ public class FaultAdapter extends RecyclerView.Adapter<FaultAdapter.PartViewHold
 
         protected LinearLayout layout;
 
-        public PartViewHolder(View v)
+        public FaultViewHolder(View v)
         {
             super(v);
 

@@ -34,14 +34,14 @@ public class TimesheetPartListAdapter extends RecyclerView.Adapter<TimesheetPart
     }
 
     @Override
-    public void onBindViewHolder(TimesheetPartListViewholder contactViewHolder, final int position) {
-        Timesheet_Part currentDet = dataList.get(position);
+    public void onBindViewHolder(TimesheetPartListViewholder holder, final int position) {
+        Timesheet_Part part = dataList.get(position);
 
         // The cost always shows two decimals: 7.5 becomes "£7.50" and 3.456 becomes "£3.46".
-        contactViewHolder.txtPartCost.setText("£" + String.format("%.2f", currentDet.cost));
-        contactViewHolder.txtPartDescription.setText(currentDet.partDescription);
+        holder.txtPartCost.setText("£" + String.format("%.2f", part.cost));
+        holder.txtPartDescription.setText(part.partDescription);
 
-        contactViewHolder.btnRemove.setOnClickListener(new View.OnClickListener() {
+        holder.btnRemove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The position is captured at bind time. Rebind after changing dataList, or clicks

@@ -50,9 +50,9 @@ public class WeekSpinnerAdapter extends ArrayAdapter<Timesheet_Week> {
         }
 
         TextView text = (TextView) convertView.findViewById(R.id.txtValue);
-        String days = values[position].startDate;
+        String startDate = values[position].startDate;
         // weekNum 12 renders as "Week 12 (" + startDate + ")". A null startDate prints as "null".
-        text.setText("Week " + values[position].weekNum + " (" + days + ")");
+        text.setText("Week " + values[position].weekNum + " (" + startDate + ")");
 
         return convertView;
     }
@@ -67,9 +67,9 @@ public class WeekSpinnerAdapter extends ArrayAdapter<Timesheet_Week> {
         }
 
         TextView text = (TextView) convertView.findViewById(R.id.txtValue);
-        String days = values[position].startDate;
+        String startDate = values[position].startDate;
         // Uses the same label as getView so both views match.
-        text.setText("Week " + values[position].weekNum + " (" + days + ")");
+        text.setText("Week " + values[position].weekNum + " (" + startDate + ")");
 
         return convertView;
     }
