@@ -88,8 +88,8 @@ public class FragmentParts extends ValidatedFragment {
         cmbParts.setSelection(0);
     }
 
-    private void setPartList(String faultClause) {
-        ArrayList<Part> spinnerList = Shared.db.DB_Parts.get(faultClause);
+    private void setPartList(String filter) {
+        ArrayList<Part> spinnerList = Shared.db.DB_Parts.get(filter);
         // The adapter is given a "Please Select" prompt, and the add handler treats position 0 as
         // no selection.
         spinnerAdapter = new PartSpinnerAdapter(getActivity().getApplicationContext(), R.layout.item_spinner,spinnerList, true, "Please Select");

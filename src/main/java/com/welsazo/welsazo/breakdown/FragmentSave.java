@@ -129,19 +129,19 @@ public class FragmentSave extends ValidatedFragment {
 
             Toast.makeText(getContext(), "Successfully saved inspection.", Toast.LENGTH_SHORT).show();
 
-            Intent upload = new Intent(getContext(), SelectEquipmentActivity.class);
+            Intent intent = new Intent(getContext(), SelectEquipmentActivity.class);
             // If SelectEquipmentActivity is already in the back stack, the activities above it are
             // cleared so it comes to the front. This activity is finished as well.
-            upload.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(upload);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
             getActivity().finish();
         } else {
             Toast.makeText(getContext(), "Error saving inspection.", Toast.LENGTH_SHORT).show();
         }
     }
 
-    private void setPartList(String faultClause) {
-        ArrayList<Part> spinnerList = Shared.db.DB_Parts.get(faultClause);
+    private void setPartList(String filter) {
+        ArrayList<Part> spinnerList = Shared.db.DB_Parts.get(filter);
         spinnerAdapter = new PartSpinnerAdapter(getActivity().getApplicationContext(), R.layout.item_spinner,spinnerList, true, "Please Select");
         spinnerAdapter.setDropDownViewResource(R.layout.item_spinner);
         cmbParts.setAdapter(spinnerAdapter);

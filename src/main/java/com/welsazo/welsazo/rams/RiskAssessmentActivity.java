@@ -56,13 +56,13 @@ public class RiskAssessmentActivity extends AppCompatActivity {
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Boolean HasNAQuestions = Boolean.valueOf(false);
+                Boolean HasNAQuestions = false;
                 // Checks run in list order and return on the first failure. A severity-2 question
                 // therefore stops the job even if later questions are unanswered.
                 for (int i = 0; i < questions.size(); i++) {
                     RAMS_Question question = questions.get(i);
                     //If a question was risk assessed with severity 2, STOP NOW and report to the office.
-                    if ((question.severity != null) && (question.severity.intValue() == 2)) {
+                    if ((question.severity != null) && (question.severity == 2)) {
                         // Only OK saves, and it saves with abort set. If the dialog is cancelled
                         // any other way, nothing is saved.
                         AlertDialog.Builder dialog = new AlertDialog.Builder(RiskAssessmentActivity.this);
@@ -75,29 +75,29 @@ public class RiskAssessmentActivity extends AppCompatActivity {
                         dialog.create();
                         dialog.show();
                         return;
-                    } else if (question.question_Type.intValue() == 1) {
+                    } else if (question.question_Type == 1) {
                         // A type-1 question must have a response. A response of 0 marks the
                         // assessment as having N/A answers. question_Type must not be null here.
                         if (question.response == null) {
                             Toast.makeText(getApplicationContext(), "Please select all the responses before continuing.", Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        if (question.response.intValue() == 0) {
-                            HasNAQuestions = Boolean.valueOf(true);
+                        if (question.response == 0) {
+                            HasNAQuestions = true;
                         }
                     }
                     // A type-2 question answered 1 needs a residual_Risk. Unanswered type-2
                     // questions pass this check.
-                    if ((question.question_Type.intValue() == 2) &&
+                    if ((question.question_Type == 2) &&
                             (question.response != null) &&
-                            (question.response.intValue() == 1) &&
+                            (question.response == 1) &&
                             (question.residual_Risk == null)) {
                         Toast.makeText(getApplicationContext(), "Please enter an action.", Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
                 // Any N/A answer means the alert popup must be confirmed before saving.
-                if (HasNAQuestions.booleanValue()) {
+                if (HasNAQuestions) {
                     loadAlertPopUp();
                 } else {
                     saveRAMS(false);
@@ -173,7 +173,7 @@ public class RiskAssessmentActivity extends AppCompatActivity {
             if (!abort) {
                 // Job type 4 goes on to the engineer report without finishing this activity. Other
                 // types finish and go back.
-                if (Shared.Data.selectedJob.job_Type.intValue() == 4) {
+                if (Shared.Data.selectedJob.job_Type == 4) {
                     Intent intent = new Intent(getApplicationContext(), EngineerReportActivity.class);
                     intent.putExtra("standalone", false);
                     startActivity(intent);

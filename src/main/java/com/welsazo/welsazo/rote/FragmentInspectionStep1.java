@@ -79,10 +79,10 @@ public class FragmentInspectionStep1 extends ValidatedFragment {
                 rbInstalledNo.setChecked(true);
             }
 
-            for (int _i = 0; _i < cmbColours.getCount(); _i++) {
-                Colour _colour = (Colour) cmbColours.getItemAtPosition(_i);
-                if (_colour.id == Shared.Data.Inspection.colour_Id) {
-                    cmbColours.setSelection(_i);
+            for (int i = 0; i < cmbColours.getCount(); i++) {
+                Colour colour = (Colour) cmbColours.getItemAtPosition(i);
+                if (colour.id == Shared.Data.Inspection.colour_Id) {
+                    cmbColours.setSelection(i);
                 }
             }
 
@@ -156,7 +156,7 @@ public class FragmentInspectionStep1 extends ValidatedFragment {
             // colour matched nothing.
             for (int i = 1; i < cmbColours.getCount(); i++) {
                 Colour colour = (Colour) cmbColours.getItemAtPosition(i);
-                if (colour.colour_Name.toString().equalsIgnoreCase("None")) {
+                if (colour.colour_Name.equalsIgnoreCase("None")) {
                     cmbColours.setSelection(i);
                     break;
                 }
@@ -195,7 +195,7 @@ public class FragmentInspectionStep1 extends ValidatedFragment {
         // selectedJob.colour_Id is set first, so needsUpdating compares the stored value against
         // the new choice.
         Shared.Data.selectedJob.colour_Id = ((Colour)cmbColours.getSelectedItem()).id;
-        if ((needsUpdating().booleanValue())) {
+        if (needsUpdating()) {
             SQLiteDatabase db = Shared.db.getWritableDatabase();
             // toBeSynced = 1 is set only when the colour changed, so an unchanged colour queues no
             // sync.
