@@ -129,11 +129,11 @@ public class EngineerReportActivity extends AppCompatActivity {
 
     private void loadSerialisedData() {
         // An empty string means no draft exists, and the screen keeps its defaults.
-        String string = sharedPref.getString(Shared.Data.selectedJob.id, "");
-        if (!string.isEmpty()) {
+        String json = sharedPref.getString(Shared.Data.selectedJob.id, "");
+        if (!json.isEmpty()) {
             Gson gson = new Gson();
             Type type = new TypeToken<SerialisedERSTR>() { }.getType();
-            SerialisedERSTR erstr = gson.fromJson(string, type);
+            SerialisedERSTR erstr = gson.fromJson(json, type);
 
             txtCraneNo.setText(erstr.craneNo);
             txtSerialNo.setText(erstr.serialNo);
@@ -571,10 +571,10 @@ public class EngineerReportActivity extends AppCompatActivity {
                         }
                     });
                     Bundle args = new Bundle();
-                    String str = control.getText().toString();
+                    String currentTime = control.getText().toString();
                     // The picker opens on the field's current time, or on the current time rounded
                     // to 15 minutes if the field is empty.
-                    args.putString("time", str.isEmpty() ? roundDate(DateTime.now(), 15).toString("HH:mm"): str);
+                    args.putString("time", currentTime.isEmpty() ? roundDate(DateTime.now(), 15).toString("HH:mm"): currentTime);
                     fragment.setArguments(args);
                     fragment.show(getSupportFragmentManager(), "datePicker");
                 }
@@ -607,11 +607,11 @@ public class EngineerReportActivity extends AppCompatActivity {
             // imageToBase64.
             bmiClient.compress(Bitmap.CompressFormat.JPEG, 40, outStreamClient);
             InputStream inStreamClient = new ByteArrayInputStream(outStreamClient.toByteArray());
-            Bitmap clientSigCompressedAndWhiteSpaceRemoved = BitmapFactory.decodeStream(inStreamClient);
+            Bitmap clientSigCompressed = BitmapFactory.decodeStream(inStreamClient);
 
             report.location_Inspection_Id = Shared.Data.selectedJob.id;
             report.client_Name = txtClientName.getText().toString();
-            report.client_Signature = Shared.imageToBase64(clientSigCompressedAndWhiteSpaceRemoved);
+            report.client_Signature = Shared.imageToBase64(clientSigCompressed);
         } else {
             report.job_No = txtJobNo.getText().toString();
         }

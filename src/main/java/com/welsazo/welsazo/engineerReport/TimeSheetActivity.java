@@ -225,8 +225,7 @@ public class TimeSheetActivity extends AppCompatActivity{
     public void StartCameraV2(String picName){
         Intent intent = new Intent(this, CameraActivity.class);
         intent.putExtra("pictureName", picName);
-        // The literal 2 equals REQUEST_IMAGE_CAPTURE_V2, which onActivityResult checks for.
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, REQUEST_IMAGE_CAPTURE_V2);
     }
 
     private void TakePicture(){
@@ -261,14 +260,14 @@ public class TimeSheetActivity extends AppCompatActivity{
         String minute = DateTime.now().toString("mm");
         String second = DateTime.now().toString("ss");
 
-        String jobName = Shared.Data.selectedUser.firstname + " " + Shared.Data.selectedUser.lastname + day + month + year + hour + minute + second;
+        String imageName = Shared.Data.selectedUser.firstname + " " + Shared.Data.selectedUser.lastname + day + month + year + hour + minute + second;
 
-        jobName = jobName.replace('+', ' ');
+        imageName = imageName.replace('+', ' ');
         // Every non-alphanumeric character is removed, including the space between names. The
         // result is first name and last name run together, then twelve digits in ddMMyyhhmmss
         // order.
-        jobName = jobName.replaceAll("[^a-zA-Z0-9]", "");
-        return jobName + ".jpg";
+        imageName = imageName.replaceAll("[^a-zA-Z0-9]", "");
+        return imageName + ".jpg";
     }
 
     private Boolean Save(){
@@ -368,14 +367,14 @@ public class TimeSheetActivity extends AppCompatActivity{
         String minute = DateTime.now().toString("mm");
         String second = DateTime.now().toString("ss");
 
-        String jobName = Shared.Data.TimeSheet.weekNum + Shared.Data.selectedUser.id + " ( " + day + month + year + hour + minute + second + ").jpg";
+        String imageFileName = Shared.Data.TimeSheet.weekNum + Shared.Data.selectedUser.id + " ( " + day + month + year + hour + minute + second + ").jpg";
 
         File dir = new File(Shared.ImagesURLCurrent);
         // Return values are ignored. mkdirs and createNewFile both return false when the directory
         // or file already exists.
         dir.mkdirs();
 
-        File photoFile = new File(dir + "/" + jobName);
+        File photoFile = new File(dir + "/" + imageFileName);
         photoFile.createNewFile();
 
         // The path is kept in a field because the camera result for EXTRA_OUTPUT carries no path.
@@ -404,9 +403,9 @@ public class TimeSheetActivity extends AppCompatActivity{
                 if(mCurrentPhotoPath != null){
                     fileAdded = true;
                     //reduce file size for upload
-                    Bitmap resizedBitmappath = Shared.resizeBitmap(mCurrentPhotoPath, 1024, 768);
+                    Bitmap resizedBitmap = Shared.resizeBitmap(mCurrentPhotoPath, 1024, 768);
                     // The image is scaled to at most 1024 on its longer side, keeping its aspect ratio.
-                    final Bitmap scaled = Utility.resizeImage(resizedBitmappath, 1024);
+                    final Bitmap scaled = Utility.resizeImage(resizedBitmap, 1024);
 
                     File file = new File(mCurrentPhotoPath);
                     // The original capture is overwritten in place at JPEG quality 50.

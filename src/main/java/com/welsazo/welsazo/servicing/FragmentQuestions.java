@@ -151,7 +151,7 @@ public class FragmentQuestions extends ValidatedFragment {
                     public void cameraClicked(int position) {
                         // From API 21 the in-app CameraActivity is used. Before that the system
                         // camera writes into a file created in advance.
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             StartCameraV2(position);
                         } else {
                             TakePictures(position);
@@ -264,9 +264,9 @@ public class FragmentQuestions extends ValidatedFragment {
                         resizedimage.compress(Bitmap.CompressFormat.JPEG, 70, stream);
 
                         byte[] byteImage = stream.toByteArray();
-                        String sDecoded64 = Base64.encodeToString(byteImage, Base64.DEFAULT);
+                        String encodedImage = Base64.encodeToString(byteImage, Base64.DEFAULT);
 
-                        adapter.getItem(mCurrentPosition).setImage(sDecoded64);
+                        adapter.getItem(mCurrentPosition).setImage(encodedImage);
 
                         adapter.notifyDataSetChanged();
 
@@ -353,7 +353,6 @@ public class FragmentQuestions extends ValidatedFragment {
         newQuestion.expired = false;
         newQuestion.title = getArguments().getString("title");
 
-        MySQLHelper db = Shared.db;
         // Stored in the database with id 0 before it is added to the list.
         MySQLHelper.DB_Service_Questions.add(Shared.db.getWritableDatabase(), newQuestion);
 

@@ -229,9 +229,9 @@ public class ServiceInspectionActivity extends AppCompatActivity {
         }
         ArrayList<Service_Question_Category> categories = Shared.db.DB_Service_Questions.getCategories(category, e.cross_Powered, e.slew_Powered);
 
-        ArrayList<Integer> temp = new ArrayList<Integer>();
+        ArrayList<Integer> categoryIds = new ArrayList<Integer>();
         for (Service_Question_Category c : categories) {
-            temp.add(c.id);
+            categoryIds.add(c.id);
         }
 
         //Check for any temp questions
@@ -240,7 +240,7 @@ public class ServiceInspectionActivity extends AppCompatActivity {
         // Saved progress for this job and equipment takes priority; the full set for these
         // categories is loaded only when nothing was saved.
         if (questions.size() == 0) {
-            questions = Shared.db.DB_Service_Questions.getQuestions(temp);
+            questions = Shared.db.DB_Service_Questions.getQuestions(categoryIds);
         }
 
         //Now we need to loop through and add tab to the view every time the category changes
