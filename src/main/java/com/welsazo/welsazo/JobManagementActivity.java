@@ -199,8 +199,6 @@ public class JobManagementActivity extends AppCompatActivity {
             int new_location_id = ((Location)cmbLocations.getSelectedItem()).id;
             MySQLHelper.DB_Equipment.getItemCountForLocation(new_location_id);
 
-            new ContentValues();
-
             //Default Data
             Location_Inspection item = new Location_Inspection();
             item.id = new_location_inspection_id;

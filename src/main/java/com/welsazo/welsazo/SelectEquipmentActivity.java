@@ -101,11 +101,11 @@ public class SelectEquipmentActivity extends AppCompatActivity {
             return;
         }
 
-        int i = selectedequips.size();
-        if(i > 0) {
+        int selectedCount = selectedequips.size();
+        if(selectedCount > 0) {
             layoutBulk.setVisibility(View.VISIBLE);
-            btnMarkPresented.setText("MARK " + i + " NOT PRESENTED");
-            btnMarkPassed.setText("MARK " + i + " AS PASSED");
+            btnMarkPresented.setText("MARK " + selectedCount + " NOT PRESENTED");
+            btnMarkPassed.setText("MARK " + selectedCount + " AS PASSED");
 
         } else {
             layoutBulk.setVisibility(View.GONE);
